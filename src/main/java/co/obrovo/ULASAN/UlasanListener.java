@@ -1,0 +1,5 @@
+package co.obrovo.ULASAN;
+
+public interface UlasanListener {
+    void onUlasanCreated();
+}
