@@ -56,9 +56,9 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_transaksi, container, false);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id_2.viewpager);
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        TabLayout tabs = (TabLayout) view.findViewById(R.id_2.tabs);
+        TabLayout tabs = (TabLayout) view.findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(1);
         new setAdapterTask().execute();
@@ -403,13 +403,13 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
 
             ViewHolder(View v) {
                 super(v);
-                p_judul = (TextView) v.findViewById(R.id_2.r_judul);
-                p_nomor_pembayaran = (TextView) v.findViewById(R.id_2.nomor_pembayaran);
-                cardview_transaksi = (CardView) v.findViewById(R.id_2.cardview_transaksi);
-                status_pengiriman = (TextView) v.findViewById(R.id_2.status_pengiriman);
-                status_bayar = (TextView) v.findViewById(R.id_2.status_bayar);
-                p_gambar = (ImageView) v.findViewById(R.id_2.gambar_brg);
-                btn_beri_ulasan = v.findViewById(R.id_2.btn_beri_ulasan);
+                p_judul = (TextView) v.findViewById(R.id.r_judul);
+                p_nomor_pembayaran = (TextView) v.findViewById(R.id.nomor_pembayaran);
+                cardview_transaksi = (CardView) v.findViewById(R.id.cardview_transaksi);
+                status_pengiriman = (TextView) v.findViewById(R.id.status_pengiriman);
+                status_bayar = (TextView) v.findViewById(R.id.status_bayar);
+                p_gambar = (ImageView) v.findViewById(R.id.gambar_brg);
+                btn_beri_ulasan = v.findViewById(R.id.btn_beri_ulasan);
             }
         }
 

@@ -147,7 +147,7 @@ public class Recycler_Akun extends RecyclerView.Adapter<Recycler_Akun.ViewHolder
         }
     }
 
-    private void aksiKlik(int tujuan, String id){
+    public void aksiKlik(int tujuan, String id){
         switch (tujuan){
             case 1:
                 try{

@@ -9,7 +9,7 @@
 package co.obrovo.ULASAN;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +18,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.obrovo.AKUN.CHAT.ImageViewerActivity;
+import co.obrovo.DialogDetailGambar;
 import co.obrovo.R;
 
 import com.squareup.picasso.Picasso;
@@ -99,11 +100,13 @@ public class RecycleTestimoni extends RecyclerView.Adapter<RecycleTestimoni.View
             ((TestimoniView) holder).gambar_testimoni.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens ImageViewerActivity with the image URL under the "url" extra, taken
+                    // Opens DialogDetailGambar with the image URL under the "url" argument, taken
                     // from the position captured when the row was bound.
-                    Intent intent = new Intent(activity, ImageViewerActivity.class);
-                    intent.putExtra("url", listTestimoni.get(i).getUrl_gambar_testimoni());
-                    activity.startActivity(intent);
+                    DialogDetailGambar detailGambar = new DialogDetailGambar();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", listTestimoni.get(i).getUrl_gambar_testimoni());
+                    detailGambar.setArguments(bundle);
+                    detailGambar.show(((FragmentActivity) activity).getSupportFragmentManager(), "detail_gambar");
                 }
             });
         }else if(holder instanceof UlasanLoading){

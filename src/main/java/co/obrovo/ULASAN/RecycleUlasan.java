@@ -1,7 +1,6 @@
 package co.obrovo.ULASAN;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,9 +14,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.obrovo.AKUN.CHAT.ImageViewerActivity;
+import co.obrovo.DialogDetailGambar;
 import co.obrovo.Detail_Barang;
 import co.obrovo.R;
 
@@ -94,9 +94,11 @@ public class RecycleUlasan extends RecyclerView.Adapter<RecycleUlasan.ViewHolder
                 ((UlasanView) holder).gambar_ulasan.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(activity, ImageViewerActivity.class);
-                        intent.putExtra("url", list_semuaUlasan.get(position).getUlasan().getUrl_gambar_ulasan());
-                        activity.startActivity(intent);
+                        DialogDetailGambar detailGambar = new DialogDetailGambar();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", list_semuaUlasan.get(position).getUlasan().getUrl_gambar_ulasan());
+                        detailGambar.setArguments(bundle);
+                        detailGambar.show(((FragmentActivity) activity).getSupportFragmentManager(), "detail_gambar");
                     }
                 });
             } else {

@@ -1,0 +1,7 @@
+package co.obrovo.FRAGMENT_UTAMA;
+
+/**
+ * The Jelajah (explore) tab, a page like Home's.
+ */
+public class JelajahFragmentNew extends HomeFragmentNew {
+}

@@ -1,0 +1,6 @@
+package co.obrovo.KONFIRMASI;
+
+import co.obrovo.HalamanSederhana;
+
+public class KonfirmasiTranskasiSingle extends HalamanSederhana {
+}

@@ -1,0 +1,4 @@
+package co.obrovo;
+
+public class LoginActivity extends HalamanSederhana {
+}
