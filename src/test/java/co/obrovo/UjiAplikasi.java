@@ -1,0 +1,89 @@
+package co.obrovo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.ShopServer;
+
+/**
+ * Base of the app's tests: a fresh stand-in shop server per test (helpclient's port and the HTTPS hosts), the
+ * sound of the chat registered with Robolectric's media player, and helpers to log in and wait for replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UjiAplikasi {
+
+    protected ShopServer server;
+
+    @Before
+    public void mulaiServer() throws Exception {
+        server = new ShopServer(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        server.start(18080, 443);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://co.obrovo/" + R.raw.wet), new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void hentikanServer() {
+        server.stop();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores what a login leaves, for a user the stand-in knows. */
+    public static void login(String idUser, String token) {
+        app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("<Xy3ggAI7g8uiHrK", idUser)
+                .putString("95FL>jRSp4u", token)
+                .putBoolean("status_akun", true)
+                .commit();
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds, at most 15 seconds. */
+    public static void tunggu(BooleanSupplier kondisi) {
+        long akhir = System.currentTimeMillis() + 15000;
+        while (!kondisi.getAsBoolean()) {
+            assertTrue("waited 15 s in vain", System.currentTimeMillis() < akhir);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The texts a person sees under a view, one a line. */
+    public static String teksTerlihat(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(teksTerlihat(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
