@@ -1183,6 +1183,7 @@ public class Detail_Barang extends AppCompatActivity
     private void getSlide_Gambar(String jSon_1, String nama_gambar) {
         try {
             url_maps = new ArrayList<>();
+            mDemoSlider.removeAllSliders();
 
             JSONObject obj = new JSONObject(jSon_1);
             obj.toString().replace("\\", "");

@@ -38,7 +38,6 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -340,7 +339,7 @@ public class GueUtils {
 
             Calendar c = Calendar.getInstance();
             c.setTime(date);
-            return "Diupdate pada "+c.get(Calendar.DAY_OF_MONTH) +" "+ c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) +" "+c.get(Calendar.YEAR) +", jam "+c.get(Calendar.HOUR)+":"+c.get(Calendar.MINUTE)+"WIB";
+            return "Diupdate pada "+c.get(Calendar.DAY_OF_MONTH) +" "+ c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) +" "+c.get(Calendar.YEAR) +", jam "+c.get(Calendar.HOUR_OF_DAY)+":"+String.format(Locale.US, "%02d", c.get(Calendar.MINUTE))+"WIB";
 
 
         } catch (Exception e) {
@@ -768,10 +767,13 @@ public class GueUtils {
 
 
 
-                        } catch (IOException e) {
-                            Toasty.error(activity, e.toString());
-                        }catch (Exception e) {
-                            Toasty.error(activity, e.toString());
+                        } catch (final Exception e) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toasty.error(activity, e.toString()).show();
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -239,7 +239,7 @@ public class ItemSingleBuy {
             @Override
             public void onClick(View v) {
                 int hasil = Integer.parseInt(jumlah.getText().toString()) - 1;
-                if (hasil > 1) {
+                if (hasil >= 1) {
                     if (min_beli != null && min_beli > 1 && hasil < min_beli) {
                         Toasty.info(activity, "Minimal jumlah pembelian yaitu " + min_beli + " item.", Toast.LENGTH_LONG).show();
                     } else {
@@ -317,6 +317,9 @@ public class ItemSingleBuy {
                         }
                         ada_opsi = true;
                     }
+                }
+                if (hasil.toString().endsWith(", ")) {
+                    hasil.replace(hasil.length() - 2, hasil.length(), ".");
                 }
             }
         }

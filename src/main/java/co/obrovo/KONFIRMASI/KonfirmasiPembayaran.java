@@ -177,7 +177,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                 new OkhttpRequester(KonfirmasiPembayaran.this, parseData, 2, (AsyncTaskCompleteListener) KonfirmasiPembayaran.this);
             } else pilih_gambar.performClick();
         } catch (Exception e) {
-            Toasty.error(this, e.getStackTrace().toString(), Toast.LENGTH_LONG).show();
+            Toasty.error(this, e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -121,6 +121,9 @@ public class InfoReferralFragment extends Fragment implements AsyncTaskCompleteL
             if (GueUtils.cek_status(getActivity(),response)){
                 Toasty.success(getActivity(), "Perubahan berhasil disimpan", Toast.LENGTH_LONG).show();
                 getData();
+            } else {
+                Toasty.error(getActivity(), "Gagal bergabung, silahkan coba kembali", Toast.LENGTH_LONG).show();
+                getData();
             }
         }else if (requestCode==3){
             try{

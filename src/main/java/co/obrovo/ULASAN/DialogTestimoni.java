@@ -447,10 +447,10 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
                             .placeholder(R.drawable.box)
                             .into(foto_testimoni);
                 }
+                Toasty.success(getActivity(), "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
             } else {
                 Toasty.error(getActivity(), "Gambar gagal dipilih", Toast.LENGTH_SHORT).show();
             }
-            Toasty.success(getActivity(), "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -309,7 +309,7 @@ public class DialogUlasan extends DialogFragment implements AsyncTaskCompleteLis
                     }
                 } else if (req == 3) {
                     if(GueUtils.cek_status(getActivity(),hasil)==true){
-                        Toasty.success(getActivity(),"Terimakasih telah memberi ulasan di aplikasi"+getActivity().getString(R.string.toko_name)).show();
+                        Toasty.success(getActivity(),"Terimakasih telah memberi ulasan di aplikasi "+getActivity().getString(R.string.toko_name)).show();
                         dismiss();
                         if(ulasanListener !=null){
                             ulasanListener.onUlasanCreated();
@@ -546,10 +546,10 @@ public class DialogUlasan extends DialogFragment implements AsyncTaskCompleteLis
                                 .placeholder(R.drawable.box)
                                 .into(foto_ulasan);
                     }
+                    Toasty.success(getActivity(), "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
                 } else {
                     Toasty.error(getActivity(), "Gambar gagal dipilih", Toast.LENGTH_SHORT).show();
                 }
-                Toasty.success(getActivity(), "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -117,6 +117,7 @@ public class TestimoniActivity extends AppCompatActivity implements AsyncTaskCom
                 if(jsonObject.optString("data").equals("none")) {
                     ulasan_nodata.setVisibility(View.VISIBLE);
                 } else {
+                    ulasan_nodata.setVisibility(View.GONE);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);

@@ -794,7 +794,6 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
             myBitmap = scaleDown(myBitmap, 812, true);
             myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         }
-        myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
         lokasi = "chat_"+Calendar.getInstance().getTimeInMillis() + ".jpg";
 
