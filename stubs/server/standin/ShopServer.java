@@ -137,7 +137,9 @@ public class ShopServer {
     }
 
     public void stop() {
-        http.stop(0);
+        if (http != null) {
+            http.stop(0);
+        }
         if (https != null) {
             https.stop(0);
         }

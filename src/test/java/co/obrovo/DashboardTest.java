@@ -1,0 +1,184 @@
+package co.obrovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import co.obrovo.AKUN.CHAT.SemuaChatActivity;
+import co.obrovo.KONFIRMASI.KeranjangBelanja;
+import co.obrovo.NOTIFIKASI.NotifikasiActivity;
+import co.obrovo.RIWAYAT_TRANSAKSI.DetailPesanan;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.nikartm.support.ImageBadgeView;
+
+/**
+ * Jobs 1-5: the main screen, its badges and shortcuts, popups and branding, a push opened, a balance top-up.
+ */
+public class DashboardTest extends UjiAplikasi {
+
+    private Dashboard buka() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage("co.obrovo");
+        return (Dashboard) Robolectric.buildActivity(Dashboard.class, launch).setup().get();
+    }
+
+    @Test
+    public void bukaAplikasi_tabBerpindahDanSaldoTersimpan() {
+        login("12", "tok12");
+        Dashboard dashboard = buka();
+        TextView saldo = dashboard.findViewById(R.id.saldo_info);
+        tunggu(() -> saldo.getText().toString().contains("Rp15.000"));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.linier_saldo).getVisibility());
+        assertTrue(GueUtils.getStatusSaldo(dashboard));
+        assertEquals("15000", GueUtils.getTotalSaldo(dashboard));
+        assertFalse(GueUtils.getStatusPremium(dashboard));
+        ViewPager pager = dashboard.findViewById(R.id.viewpager);
+        dashboard.findViewById(R.id.menu_transaksi).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        dashboard.findViewById(R.id.akun_menu).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.cari).getVisibility());
+    }
+
+    @Test
+    public void tokoTutup_bannerTampil() throws Exception {
+        server.toko().getJSONObject("setting_aplikasi").put("toko_buka", "2");
+        Dashboard dashboard = buka();
+        TextView tutup = dashboard.findViewById(R.id.tutup);
+        tunggu(() -> tutup.getVisibility() == View.VISIBLE);
+        assertTrue(tutup.getText().toString().contains("sedang tutup"));
+        assertTrue(GueUtils.getLibur(dashboard));
+    }
+
+    @Test
+    public void wajibLogin_keLogin() throws Exception {
+        server.toko().getJSONObject("setting_aplikasi").put("login", "wajib");
+        Dashboard dashboard = buka();
+        tunggu(dashboard::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(GueUtils.getWajibLogin(dashboard));
+    }
+
+    @Test
+    public void premium_tombolFavorit() throws Exception {
+        server.setStatusPremium("bisnis");
+        login("12", "tok12");
+        Dashboard dashboard = buka();
+        tunggu(() -> GueUtils.getStatusPremium(dashboard));
+        assertEquals("bisnis", GueUtils.getTipePremium(dashboard));
+        dashboard.findViewById(R.id.info_dashboard).performClick();
+        assertEquals("co.obrovo.AKUN.FavoriteActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void badgeDanPintasan() {
+        login("12", "tok12");
+        app().getSharedPreferences("settings", 0);
+        Dashboard dashboard = buka();
+        ImageBadgeView chat = dashboard.findViewById(R.id.chat_dashboard);
+        ImageBadgeView notif = dashboard.findViewById(R.id.notif_dashboard);
+        tunggu(() -> chat.getBadgeValue() == 1);
+        assertEquals(1, notif.getBadgeValue());
+        assertEquals(0, ((ImageBadgeView) dashboard.findViewById(R.id.cart)).getBadgeValue());
+        dashboard.findViewById(R.id.cart).performClick();
+        assertEquals(KeranjangBelanja.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        chat.performClick();
+        assertEquals(SemuaChatActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        notif.performClick();
+        assertEquals(NotifikasiActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void belumLogin_pintasanMintaLogin() {
+        Dashboard dashboard = buka();
+        dashboard.findViewById(R.id.cart).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tunggu(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void popupDanBranding() throws Exception {
+        login("12", "tok12");
+        Dashboard dashboard = buka();
+        tunggu(() -> BrandUtls.getTeksnIcon(dashboard) != null && BrandUtls.getUlasan(dashboard, "ulasan") != null);
+        assertEquals("Stok", BrandUtls.getTeksnIcon(dashboard, "txt_6"));
+        assertEquals("Cari produk", ((TextView) dashboard.findViewById(R.id.cari)).getHint().toString());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        Button lihat = popup.findViewById(R.id.tombol_kanan);
+        assertEquals("Lihat", lihat.getText().toString());
+        lihat.performClick();
+        Intent barang = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Detail_Barang.class.getName(), barang.getComponent().getClassName());
+        assertEquals("15", barang.getStringExtra("id_barang"));
+        assertTrue(new JSONObject(GueUtils.getPopUpCache(dashboard)).has("brand"));
+    }
+
+    @Test
+    public void pushDibuka_notifikasiDiarahkan() throws Exception {
+        login("12", "tok12");
+        Activity activity = Robolectric.buildActivity(Dashboard.class).setup().get();
+        GueUtils.openNotification(activity, "transaksi", "INV240506001", "Pesanan", "isi");
+        Intent trx = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailPesanan.class.getName(), trx.getComponent().getClassName());
+        assertEquals("INV240506001", trx.getStringExtra("nomor_pembayaran"));
+        GueUtils.openNotification(activity, "text", "", "Info", "Toko libur");
+        Intent teks = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotifikasiActivity.class.getName(), teks.getComponent().getClassName());
+        assertEquals("Toko libur", teks.getStringExtra("isi"));
+        GueUtils.openNotification(activity, "url", "https://shop.example/", "", "");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("url", false));
+        GueUtils.openNotification(activity, "tidak_dikenal", "x", "", "");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void topupSaldo_tersimpanDiServer() throws Exception {
+        login("12", "tok12");
+        Dashboard dashboard = buka();
+        tunggu(() -> dashboard.findViewById(R.id.linier_saldo).getVisibility() == View.VISIBLE);
+        dashboard.findViewById(R.id.btn_topup).performClick();
+        tunggu(() -> dashboard.getSupportFragmentManager().findFragmentByTag(DialogTopup.TAG) != null);
+        DialogTopup topup = (DialogTopup) dashboard.getSupportFragmentManager().findFragmentByTag(DialogTopup.TAG);
+        ((EditText) topup.getView().findViewById(R.id.jumlah_topup)).setText("50000");
+        topup.getView().findViewById(R.id.btn_topup_lanjut).performClick();
+        assertTrue(GueUtils.getStatusTopup(dashboard));
+        int kode = GueUtils.getTopUpKodeUnik(dashboard);
+        assertTrue(kode >= 1 && kode <= 999);
+        FragmentActivity activity = dashboard;
+        tunggu(() -> activity.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup").getView() != null);
+        View konfirmasi = activity.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup").getView();
+        assertEquals("Rp50.000", ((TextView) konfirmasi.findViewById(R.id.konfirmasi_jumlah_bayar)).getText().toString());
+        androidx.recyclerview.widget.RecyclerView rekening = konfirmasi.findViewById(R.id.rv_list_rek);
+        tunggu(() -> rekening.getAdapter() != null && rekening.getAdapter().getItemCount() == 2);
+        konfirmasi.findViewById(R.id.btn_konfirmasi_topup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.konfirmasi_tbtn).performClick();
+        tunggu(() -> server.state("topup").contains("50000"));
+        JSONObject simpan = new JSONArray(server.state("topup")).getJSONObject(0);
+        assertEquals(kode, simpan.getInt("kode_unik"));
+        tunggu(() -> !GueUtils.getStatusTopup(dashboard));
+        assertNotNull(konfirmasi);
+    }
+}
