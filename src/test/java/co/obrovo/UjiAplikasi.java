@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -57,6 +60,18 @@ public abstract class UjiAplikasi {
                 .putString("95FL>jRSp4u", token)
                 .putBoolean("status_akun", true)
                 .commit();
+    }
+
+    /** Posts form fields to the stand-in, as the app sends them, and returns the reply. */
+    public static String kirim(String path, String... kunciNilai) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kunciNilai.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kunciNilai[i]).append('=').append(URLEncoder.encode(kunciNilai[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper (and the clock) until the condition holds, at most 15 seconds. */
