@@ -1665,6 +1665,17 @@ public class ShopServer {
         }
     }
 
+    /** Test support: adds one admin-made row (a review, a testimonial or a notification), as JSON text. */
+    public synchronized void tambah(String kind, String json) throws JSONException {
+        JSONObject row = new JSONObject(json);
+        switch (kind) {
+            case "ulasan": ulasan.add(row); break;
+            case "testimoni": testimoni.add(row); break;
+            case "notifikasi": seed.optJSONArray("notifikasi").put(row); break;
+            default: throw new IllegalArgumentException(kind);
+        }
+    }
+
     /** Billing: the shop-platform subscription; this stand-in keeps it "free" unless test code sets it. */
     public synchronized void setStatusPremium(String status) throws JSONException {
         toko.put("status_premium", status);
