@@ -22,6 +22,11 @@ import co.obrovo.KONFIRMASI.KeranjangBelanja;
 import co.obrovo.NOTIFIKASI.NotifikasiActivity;
 import co.obrovo.RIWAYAT_TRANSAKSI.DetailPesanan;
 
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -151,6 +156,26 @@ public class DashboardTest extends UjiAplikasi {
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("url", false));
         GueUtils.openNotification(activity, "tidak_dikenal", "x", "", "");
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        OneSignal.NotificationOpenedHandler handler = (OneSignal.NotificationOpenedHandler) Class.forName("co.obrovo.Dashboard$FirebaseNotificationOpenedHandler")
+                .getDeclaredConstructor(Dashboard.class, android.content.Context.class).newInstance(activity, activity);
+        handler.notificationOpened(push("{\"tipe\":\"notif\",\"id_notifikasi\":\"31\"}"));
+        tunggu(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent barang = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Detail_Barang.class.getName(), barang.getComponent().getClassName());
+        assertEquals("15", barang.getStringExtra("id_barang"));
+        handler.notificationOpened(push("{\"tipe\":\"chat\",\"id_barang\":\"admin\"}"));
+        Intent admin = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SemuaChatActivity.class.getName(), admin.getComponent().getClassName());
+        assertEquals("admin", admin.getStringExtra("admin"));
+    }
+
+    private static OSNotificationOpenResult push(String data) throws Exception {
+        OSNotificationOpenResult hasil = new OSNotificationOpenResult();
+        hasil.notification = new OSNotification();
+        hasil.notification.payload = new OSNotificationPayload();
+        hasil.notification.payload.additionalData = new JSONObject(data);
+        return hasil;
     }
 
     @Test

@@ -51,14 +51,6 @@ public class list_detail {
         return nomor_keranjang;
     }
 
-    public String getNomor_pembayaran() {
-        return nomor_pembayaran;
-    }
-
-    public int getOngkos_kirim() {
-        return ongkos_kirim;
-    }
-
     public String getEkspedisi() {
         return ekspedisi;
     }
@@ -79,48 +71,12 @@ public class list_detail {
         return url_gambar_barang;
     }
 
-    public String getId_barang() {
-        return id_barang;
-    }
-
     public String getCatatan() {
         return catatan;
     }
 
-    public String getNama_pengirim() {
-        return nama_pengirim;
-    }
-
-    public String getProvinsi() {
-        return provinsi;
-    }
-
-    public String getKota() {
-        return kota;
-    }
-
-    public String getKode_pos() {
-        return kode_pos;
-    }
-
-    public String getNo_hp() {
-        return no_hp;
-    }
-
     public String getNomor_resi() {
         return nomor_resi;
-    }
-
-    public String getStatus_pengiriman() {
-        return status_pengiriman;
-    }
-
-    public int getDihapus() {
-        return dihapus;
-    }
-
-    public String getDelivery_data() {
-        return delivery_data;
     }
 
     private String hasil_cashback;

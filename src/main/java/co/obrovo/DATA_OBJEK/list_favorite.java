@@ -37,10 +37,6 @@ public class list_favorite {
         this.min_beli = min_beli;
     }
 
-    public String getId_favorit() {
-        return id_favorit;
-    }
-
     public String getId_barang() {
         return id_barang;
     }
@@ -53,16 +49,8 @@ public class list_favorite {
         return harga_barang;
     }
 
-    public String getKondisi_barang() {
-        return kondisi_barang;
-    }
-
     public String getUrl_gambar_barang() {
         return url_gambar_barang;
-    }
-
-    public String getBerat() {
-        return berat;
     }
 
     public int getStok_barang() {

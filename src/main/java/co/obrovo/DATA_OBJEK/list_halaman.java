@@ -41,19 +41,8 @@ public class list_halaman {
         return isi_page;
     }
 
-    public String getIsi_lainnya() {
-        return isi_lainnya;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
     public String getTipe() {
         return tipe;
     }
 
-    public String getPosisi() {
-        return posisi;
-    }
 }

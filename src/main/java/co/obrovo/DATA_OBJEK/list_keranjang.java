@@ -126,10 +126,6 @@ public class list_keranjang {
         return data_opsi;
     }
 
-    public String getPreorder() {
-        return preorder;
-    }
-
     public Integer getMin_pembelian() {
         return min_pembelian;
     }
