@@ -64,6 +64,22 @@ public class DashboardTest extends UjiAplikasi {
     }
 
     @Test
+    public void tampilanV2_kartuSaldoDanHeader() {
+        login("12", "tok12");
+        BrandUtls.setTipeTampilanUtama(app(), 1);
+        BrandUtls.setHeaderUrl(app(), "https://storage1.upload.example/uploads/produk/promo.png");
+        Dashboard dashboard = buka();
+        assertNotNull(dashboard.tampilanV2);
+        View header = dashboard.findViewById(R.id.img_header);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        tunggu(() -> dashboard.findViewById(R.id.linier_saldo).getVisibility() == View.VISIBLE);
+        dashboard.findViewById(R.id.akun_menu).performClick();
+        assertEquals(View.GONE, header.getVisibility());
+        dashboard.findViewById(R.id.home_menu).performClick();
+        assertEquals(View.VISIBLE, header.getVisibility());
+    }
+
+    @Test
     public void tokoTutup_bannerTampil() throws Exception {
         server.toko().getJSONObject("setting_aplikasi").put("toko_buka", "2");
         Dashboard dashboard = buka();
@@ -168,6 +184,10 @@ public class DashboardTest extends UjiAplikasi {
         Intent admin = shadowOf(activity).getNextStartedActivity();
         assertEquals(SemuaChatActivity.class.getName(), admin.getComponent().getClassName());
         assertEquals("admin", admin.getStringExtra("admin"));
+        SemuaChatActivity semua = Robolectric.buildActivity(SemuaChatActivity.class, admin).setup().get();
+        Intent chatAdmin = shadowOf(semua).getNextStartedActivity();
+        assertEquals("co.obrovo.AKUN.CHAT.ChatActivity", chatAdmin.getComponent().getClassName());
+        assertEquals("admin", chatAdmin.getStringExtra("id_barang"));
     }
 
     private static OSNotificationOpenResult push(String data) throws Exception {
