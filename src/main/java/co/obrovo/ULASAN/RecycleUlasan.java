@@ -17,8 +17,8 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.obrovo.DialogDetailGambar;
 import co.obrovo.Detail_Barang;
+import co.obrovo.DialogDetailGambar;
 import co.obrovo.R;
 
 import com.squareup.picasso.Picasso;
