@@ -1,18 +1,20 @@
 package co.obrovo;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app the way a launcher does, against the stand-in shop server already running, and prints what the
- * screen shows. With -Did_user=12 -Dtoken=tok12 it starts behind that login.
+ * screen shows, and the dialog over it, if any. With -Did_user=12 -Dtoken=tok12 it starts behind that login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MulaiAplikasi {
@@ -30,5 +32,10 @@ public class MulaiAplikasi {
         UjiAplikasi.tunggu(() -> System.currentTimeMillis() > akhir);
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         System.out.println(UjiAplikasi.teksTerlihat(activity.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog ==");
+            System.out.println(UjiAplikasi.teksTerlihat(dialog.getWindow().getDecorView()));
+        }
     }
 }

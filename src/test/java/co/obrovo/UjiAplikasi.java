@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -88,7 +90,7 @@ public abstract class UjiAplikasi {
         }
     }
 
-    /** The texts a person sees under a view, one a line. */
+    /** The texts a person sees under a view, one a line: of a pager, only the page in view. */
     public static String teksTerlihat(View view) {
         StringBuilder out = new StringBuilder();
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -96,7 +98,10 @@ public abstract class UjiAplikasi {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(teksTerlihat(((ViewGroup) view).getChildAt(i)));
+                View anak = ((ViewGroup) view).getChildAt(i);
+                if (!(view instanceof ViewPager) || anak.getLeft() == view.getScrollX()) {
+                    out.append(teksTerlihat(anak));
+                }
             }
         }
         return out.toString();
