@@ -132,8 +132,9 @@ public class TransaksiTest extends UjiAplikasi {
                 transaksi = (TransaksiFragment) f;
             }
         }
-        View tab = transaksi.getView();
-        tunggu(() -> teksTerlihat(tab).contains("#INV240420003"));
+        TransaksiFragment tab = transaksi;
+        tunggu(() -> tab.getChildFragmentManager().getFragments().size() == 3
+                && tab.getChildFragmentManager().getFragments().stream().allMatch(f -> teksTerlihat(f.getView()).contains("#")));
         java.util.Map<String, View> halaman = new java.util.HashMap<>();
         for (androidx.fragment.app.Fragment f : transaksi.getChildFragmentManager().getFragments()) {
             halaman.put(f.getClass().getSimpleName(), f.getView());
