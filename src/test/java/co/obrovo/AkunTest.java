@@ -36,28 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AkunTest extends UjiAplikasi {
 
-    static <T extends Activity> T buka(Class<T> kelas, Object... extra) {
-        Intent intent = new Intent(app(), kelas);
-        for (int i = 0; i < extra.length; i += 2) {
-            if (extra[i + 1] instanceof Integer) {
-                intent.putExtra((String) extra[i], (int) (Integer) extra[i + 1]);
-            } else {
-                intent.putExtra((String) extra[i], (String) extra[i + 1]);
-            }
-        }
-        return Robolectric.buildActivity(kelas, intent).setup().get();
-    }
-
-    static View baris(RecyclerView rv, int posisi) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(posisi).itemView;
-    }
-
-    static String kelasBerikut(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private static AkunFragment akun(Dashboard dashboard) {
         for (androidx.fragment.app.Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
             if (f instanceof AkunFragment) {

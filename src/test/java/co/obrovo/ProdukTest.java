@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;

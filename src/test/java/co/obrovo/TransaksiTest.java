@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -43,20 +42,6 @@ public class TransaksiTest extends UjiAplikasi {
     public void masuk() throws Exception {
         login("12", "tok12");
         GueUtils.setPengaturanLanjutan(app(), server.toko().getJSONObject("setting_aplikasi").getJSONObject("pengaturan_lanjutan").toString());
-    }
-
-    private static <T extends Activity> T buka(Class<T> kelas, String... extra) {
-        Intent intent = new Intent(app(), kelas);
-        for (int i = 0; i < extra.length; i += 2) {
-            intent.putExtra(extra[i], extra[i + 1]);
-        }
-        return Robolectric.buildActivity(kelas, intent).setup().get();
-    }
-
-    private static View baris(RecyclerView rv, int posisi) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(posisi).itemView;
     }
 
     @Test

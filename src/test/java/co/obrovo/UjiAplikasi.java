@@ -3,12 +3,15 @@ package co.obrovo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.net.HttpURLConnection;
@@ -23,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,6 +66,31 @@ public abstract class UjiAplikasi {
                 .putString("95FL>jRSp4u", token)
                 .putBoolean("status_akun", true)
                 .commit();
+    }
+
+    /** Starts an activity with its extras (String or int), as a screen that starts it does. */
+    public static <T extends Activity> T buka(Class<T> kelas, Object... extra) {
+        Intent intent = new Intent(app(), kelas);
+        for (int i = 0; i < extra.length; i += 2) {
+            if (extra[i + 1] instanceof Integer) {
+                intent.putExtra((String) extra[i], (int) (Integer) extra[i + 1]);
+            } else {
+                intent.putExtra((String) extra[i], (String) extra[i + 1]);
+            }
+        }
+        return Robolectric.buildActivity(kelas, intent).setup().get();
+    }
+
+    /** A row of a list, laid out. */
+    public static View baris(RecyclerView rv, int posisi) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 6000);
+        return rv.findViewHolderForAdapterPosition(posisi).itemView;
+    }
+
+    /** The class of the next activity started. */
+    public static String kelasBerikut(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Posts form fields to the stand-in, as the app sends them, and returns the reply. */

@@ -10,14 +10,12 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.obrovo.RIWAYAT_TRANSAKSI.DetailPesanan;
 import co.obrovo.ULASAN.DialogSemuaUlasan;
 import co.obrovo.ULASAN.TestimoniActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
