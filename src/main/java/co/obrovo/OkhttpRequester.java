@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -81,33 +82,35 @@ public class OkhttpRequester {
     }
 
     public static Request buildRequest(Context context, Map<String, ?> params) {
-        Object file = params.get("filename");
-        FormBody.Builder form = new FormBody.Builder();
-        MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        Map<String, String> fields = new LinkedHashMap<>();
         for (Map.Entry<String, ?> entry : params.entrySet()) {
-            String key = entry.getKey();
-            if (key.equals("url")) {
-                continue;
-            }
-            if (key.equals("filename") && file != null) {
-                File upload = new File(String.valueOf(file));
-                multipart.addFormDataPart(key, upload.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), upload));
-            } else {
-                form.add(key, String.valueOf(entry.getValue()));
-                multipart.addFormDataPart(key, String.valueOf(entry.getValue()));
+            if (!entry.getKey().equals("url") && !entry.getKey().equals("filename")) {
+                fields.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        if (context != null) {
-            if (!params.containsKey("id_user")) {
-                form.add("id_user", GueUtils.id_user(context));
-                multipart.addFormDataPart("id_user", GueUtils.id_user(context));
-            }
-            if (!params.containsKey("token")) {
-                form.add("token", GueUtils.token(context));
-                multipart.addFormDataPart("token", GueUtils.token(context));
-            }
+        if (context != null && !fields.containsKey("id_user")) {
+            fields.put("id_user", GueUtils.id_user(context));
         }
-        RequestBody body = file != null ? multipart.build() : form.build();
+        if (context != null && !fields.containsKey("token")) {
+            fields.put("token", GueUtils.token(context));
+        }
+        RequestBody body;
+        Object file = params.get("filename");
+        if (file != null) {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                multipart.addFormDataPart(field.getKey(), field.getValue());
+            }
+            File upload = new File(String.valueOf(file));
+            multipart.addFormDataPart("filename", upload.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), upload));
+            body = multipart.build();
+        } else {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                form.add(field.getKey(), field.getValue());
+            }
+            body = form.build();
+        }
         return new Request.Builder().url(String.valueOf(params.get("url"))).post(body).build();
     }
 }
