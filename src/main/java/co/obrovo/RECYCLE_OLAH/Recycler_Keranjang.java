@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -162,9 +163,9 @@ public class Recycler_Keranjang extends RecyclerView.Adapter<Recycler_Keranjang.
         holder.spinner_varian.setAdapter(adapter);
         holder.spinner_varian.setSelection(terpilih);
         isiChip(holder.chip_grup_opsi, varian.get(terpilih).getList_pilhan(), dipilih, !varian.get(terpilih).getMulti_varian());
-        holder.spinner_varian.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        holder.spinner_varian.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (holder.chip_grup_opsi.getTag() != null && (int) holder.chip_grup_opsi.getTag() == position) {
                     return;
                 }
@@ -175,7 +176,7 @@ public class Recycler_Keranjang extends RecyclerView.Adapter<Recycler_Keranjang.
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         holder.chip_grup_opsi.setTag(terpilih);
