@@ -445,6 +445,8 @@ public class ShopServer {
             case "rooted.php":
                 log.add(obj("jenis", "rooted", "id_user", uid, "waktu", waktu(0)));
                 return status("ok");
+            case "get_tampilan.php":
+                return tampilan(f.get("tipe"));
             case "detail_barang.php":
                 return detailBarang(f.get("id_barang"));
             case "transaksi/cart.php":
@@ -622,6 +624,24 @@ public class ShopServer {
         JSONArray brand = seed.optJSONArray("brand");
         return obj("data", data.length() == 0 ? arr(obj("status", "none")) : data,
                 "brand", brand.length() == 0 ? arr(obj("status", "none")) : brand);
+    }
+
+    /** A tab's page: a card for each product the shop admin chose for it, from the product's current state. */
+    JSONObject tampilan(String tipe) throws JSONException {
+        JSONArray kartu = new JSONArray();
+        for (String id : strings(seed.optJSONObject("tampilan").optJSONArray(String.valueOf(tipe)))) {
+            JSONObject p = produk.get(id);
+            if (p == null || p.optInt("dihapus") == 1
+                    || (p.optInt("stok_barang") <= 0 && toko.optJSONObject("setting_aplikasi").optInt("show_empty_product") != 1)) {
+                continue;
+            }
+            JSONObject asal = kota(kecamatan(origin(p.optString("id_origin")).optString("nomor_origin")).optString("city_id"));
+            kartu.put(obj("id_barang", id, "nama_barang", p.optString("nama_barang"), "harga_barang", String.valueOf(p.optInt("harga_barang")),
+                    "harga_asli", String.valueOf(p.optInt("harga_barang_asli")), "kondisi_barang", p.optString("kondisi_barang"),
+                    "url_gambar_barang", gambar(p), "provinsi", provinsi(asal.optString("province_id")).optString("province"),
+                    "grosir", jsonText(nonEmpty(p.optJSONArray("grosir")))));
+        }
+        return obj("data", kartu);
     }
 
     // 3.5

@@ -649,6 +649,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                     GueUtils.setTipePremium(Dashboard.this,dataproduk.optString("status_premium"));
                 }
 
+                String versi_lama = GueUtils.getVersiTampilan(Dashboard.this);
                 try {
                     if (new JSONTokener(GueUtils.getTampilanCache(Dashboard.this)).nextValue() instanceof JSONArray) {
                         //its JSONarray
@@ -669,7 +670,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
 
                 try {
                     if (new JSONTokener(GueUtils.getJelajahCache(Dashboard.this)).nextValue() instanceof JSONArray) {
-                        if (!GueUtils.getVersiTampilan(Dashboard.this).equals(dataproduk.optString("versi_tampilan"))) {
+                        if (!versi_lama.equals(dataproduk.optString("versi_tampilan"))) {
                             fragment2.cache = false;
                             fragment2.clearTampilan();
                             fragment2.getdataTampilan();

@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import co.obrovo.AKUN.CHAT.SemuaChatActivity;
+import co.obrovo.FRAGMENT_UTAMA.HomeFragmentNew;
+import co.obrovo.FRAGMENT_UTAMA.JelajahFragmentNew;
 import co.obrovo.KONFIRMASI.KeranjangBelanja;
 import co.obrovo.NOTIFIKASI.NotifikasiActivity;
 import co.obrovo.RIWAYAT_TRANSAKSI.DetailPesanan;
@@ -61,6 +65,50 @@ public class DashboardTest extends UjiAplikasi {
         dashboard.findViewById(R.id.akun_menu).performClick();
         assertEquals(3, pager.getCurrentItem());
         assertEquals(View.GONE, dashboard.findViewById(R.id.cari).getVisibility());
+    }
+
+    /** The list of products on the Home or Jelajah page. */
+    private static LinearLayout halaman(Dashboard dashboard, Class<? extends Fragment> kelas) {
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == kelas) {
+                return f.getView().findViewById(R.id.linier_tampilan);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeDanJelajah_produkPilihanToko() {
+        Dashboard dashboard = buka();
+        LinearLayout home = halaman(dashboard, HomeFragmentNew.class);
+        LinearLayout jelajah = halaman(dashboard, JelajahFragmentNew.class);
+        tunggu(() -> home.getChildCount() == 3 && jelajah.getChildCount() == 2);
+        assertEquals("Kaos Katun\nRp50.000\nRp65.000\nKemeja Flanel\nRp120.000\nVoucher Pulsa\nRp25.000\n", teksTerlihat(home));
+        assertEquals("Voucher Pulsa\nRp25.000\nKaos Katun\nRp50.000\nRp65.000\n", teksTerlihat(jelajah));
+        home.getChildAt(1).performClick();
+        Intent barang = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Detail_Barang.class.getName(), barang.getComponent().getClassName());
+        assertEquals("16", barang.getStringExtra("id_barang"));
+    }
+
+    @Test
+    public void versiTampilan_berubahMemuatUlangKeduaTab() throws Exception {
+        String lama = "[{\"id_barang\":\"99\",\"nama_barang\":\"Lama\",\"harga_barang\":\"1000\",\"harga_asli\":\"0\",\"url_gambar_barang\":\"https://storage1.upload.example/uploads/produk/k1.png\"}]";
+        GueUtils.setTampilanCache(app(), lama);
+        GueUtils.setJelajahCache(app(), lama);
+        GueUtils.setVersiTampilan(app(), "1");
+        Dashboard tetap = buka();
+        tunggu(() -> GueUtils.getVersiPopup(tetap).equals("1"));
+        long akhir = System.currentTimeMillis() + 1000;
+        tunggu(() -> System.currentTimeMillis() > akhir);
+        assertEquals("Lama\nRp1.000\n", teksTerlihat(halaman(tetap, HomeFragmentNew.class)));
+        assertEquals("Lama\nRp1.000\n", teksTerlihat(halaman(tetap, JelajahFragmentNew.class)));
+
+        server.toko().put("versi_tampilan", "2");
+        Dashboard baru = buka();
+        tunggu(() -> teksTerlihat(halaman(baru, HomeFragmentNew.class)).startsWith("Kaos Katun")
+                && teksTerlihat(halaman(baru, JelajahFragmentNew.class)).startsWith("Voucher Pulsa"));
+        assertEquals("2", GueUtils.getVersiTampilan(baru));
     }
 
     @Test
