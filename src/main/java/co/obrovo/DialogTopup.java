@@ -58,11 +58,12 @@ public class DialogTopup extends DialogFragment {
                     jumlah.requestFocus();
                     return;
                 }
+                int kode_unik = GueUtils.getSaldoUnik(getActivity()) ? GueUtils.generateAngka(1, 999) : 0;
                 getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                        .putString("jumlah_topup", String.valueOf(Integer.parseInt(angka)))
+                        .putString("jumlah_topup", String.valueOf(Integer.parseInt(angka) + kode_unik))
                         .putBoolean("topup_hold", true)
                         .apply();
-                GueUtils.setTopUpKodeUnik(getActivity(), GueUtils.getSaldoUnik(getActivity()) ? GueUtils.generateAngka(1, 999) : 0);
+                GueUtils.setTopUpKodeUnik(getActivity(), kode_unik);
                 new DialogKonfirmasiTopup().display(getActivity().getSupportFragmentManager(), title);
                 dismiss();
             }

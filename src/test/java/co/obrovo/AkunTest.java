@@ -60,6 +60,9 @@ public class AkunTest extends UjiAplikasi {
         assertEquals(AlamatSaya.class.getName(), kelasBerikut(dashboard));
         baris(menu, 11).findViewById(R.id.linier_list).performClick();
         assertEquals(co.obrovo.ULASAN.TestimoniActivity.class.getName(), kelasBerikut(dashboard));
+        baris(menu, 16).findViewById(R.id.linier_list).performClick();
+        assertEquals("Versi aplikasi Obrovo yang terpasang: 1.0",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package co.obrovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.nikartm.support.ImageBadgeView;
 
@@ -263,15 +265,18 @@ public class DashboardTest extends UjiAplikasi {
         tunggu(() -> activity.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup").getView() != null);
         View konfirmasi = activity.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup").getView();
-        assertEquals("Rp50.000", ((TextView) konfirmasi.findViewById(R.id.konfirmasi_jumlah_bayar)).getText().toString());
+        assertEquals(GueUtils.getAngkaHarga(String.valueOf(50000 + kode)), ((TextView) konfirmasi.findViewById(R.id.konfirmasi_jumlah_bayar)).getText().toString());
+        assertTrue(konfirmasi.findViewById(R.id.unik).isShown());
         androidx.recyclerview.widget.RecyclerView rekening = konfirmasi.findViewById(R.id.rv_list_rek);
         tunggu(() -> rekening.getAdapter() != null && rekening.getAdapter().getItemCount() == 2);
         konfirmasi.findViewById(R.id.btn_konfirmasi_topup).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.konfirmasi_tbtn).performClick();
-        tunggu(() -> server.state("topup").contains("50000"));
+        tunggu(() -> server.state("topup").contains("kode_unik"));
         JSONObject simpan = new JSONArray(server.state("topup")).getJSONObject(0);
+        assertEquals(50000 + kode, simpan.getInt("jumlah"));
         assertEquals(kode, simpan.getInt("kode_unik"));
         tunggu(() -> !GueUtils.getStatusTopup(dashboard));
-        assertNotNull(konfirmasi);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Berhasil Disimpan"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup"));
     }
 }

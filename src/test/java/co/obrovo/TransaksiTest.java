@@ -1,6 +1,7 @@
 package co.obrovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,7 @@ public class TransaksiTest extends UjiAplikasi {
         assertEquals("Rp170.000", ((TextView) detail.findViewById(R.id.detail_total_belanja)).getText().toString());
         assertEquals("Rp18.000", ((TextView) detail.findViewById(R.id.detail_total_ongkir)).getText().toString());
         assertEquals("Rp188.000", total.getText().toString());
+        assertFalse(detail.findViewById(R.id.detail_konfirmasi).isShown());
         assertEquals("Jl. Dago 1", ((TextView) detail.findViewById(R.id.alamat)).getText().toString());
         assertEquals(4, ((StateProgressBar) detail.findViewById(R.id.state_transaksi)).getCurrentStateNumber());
         Button terima = detail.findViewById(R.id.btn_konfirmasi);
@@ -162,6 +164,8 @@ public class TransaksiTest extends UjiAplikasi {
         assertTrue(hitung.getText().toString(), hitung.getText().toString().matches("2[23]:\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.belum_bayar).getVisibility());
         assertEquals("Konfirmasi Otomatis", ((TextView) detail.findViewById(R.id.detail_konfirmasi)).getText().toString());
+        assertTrue(detail.findViewById(R.id.detail_konfirmasi).isShown());
+        assertEquals("2 x Rp50.000", ((TextView) baris(detail.findViewById(R.id.rv_detail), 0).findViewById(R.id.jumlah_detail)).getText().toString());
         shadowOf(detail).clickMenuItem(R.id.hapus_transaksi);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tunggu(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -62,7 +62,7 @@ public class Recycler_Detail extends RecyclerView.Adapter<Recycler_Detail.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final list_detail data = list.get(position);
         holder.nama.setText(data.getNama_barang());
-        holder.jumlah.setText(data.getJumlah_barang() + " x " + GueUtils.getAngkaHarga(String.valueOf(data.getHarga_barang())));
+        holder.jumlah.setText(data.getJumlah_barang() + " x " + GueUtils.getAngkaHarga(String.valueOf(data.getHarga_barang() / Integer.parseInt(data.getJumlah_barang()))));
         holder.catatan.setText(data.getCatatan());
         holder.kurir.setText(data.getEkspedisi() + (data.getNomor_resi().equals("") ? "" : " - " + data.getNomor_resi()));
         if (!data.getUrl_gambar_barang().equals("")) {

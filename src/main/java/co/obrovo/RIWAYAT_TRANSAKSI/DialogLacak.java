@@ -144,7 +144,7 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
     @Override
     public void onTaskCompleted(String response, int request_code) {
 
-        if(isVisible()){
+        if(isAdded()){
             if (request_code == 1){
 
                 checkFromRajaOngkir(response);
