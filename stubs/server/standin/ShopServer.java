@@ -332,13 +332,17 @@ public class ShopServer {
         return value == null || value == JSONObject.NULL ? null : value.toString();
     }
 
-    /** The logged-in user of the request: id_user, or the digits after the shop id in nomor_identifikasi. */
+    /**
+     * The logged-in user of the request: id_user, or the digits after the shop id in nomor_identifikasi, when the
+     * request's token is that user's.
+     */
     JSONObject siapa(Map<String, String> f) throws JSONException {
         String id = f.get("id_user");
         if ((id == null || !user.containsKey(id)) && f.containsKey("nomor_identifikasi")) {
             id = f.get("nomor_identifikasi").replaceFirst("^" + toko.optString("r") + ":?", "");
         }
-        return id == null ? null : user.get(id);
+        JSONObject u = id == null ? null : user.get(id);
+        return u == null || !u.optString("token").equals(f.get("token")) ? null : u;
     }
 
     JSONObject setelanLanjutan() throws JSONException {
@@ -555,7 +559,7 @@ public class ShopServer {
             case "upload_api/ulasan_produk.php":
                 return simpanUpload(uid, f, file, "ulasan", "path");
             case "log/user":
-                log.add(obj("jenis", "perangkat", "id_user", uid, "merek", f.get("merek"), "waktu", waktu(0)));
+                log.add(obj("jenis", "perangkat", "id_user", f.get("id_user"), "merek", f.get("merek"), "waktu", waktu(0)));
                 return status("ok");
             case "admin/toko/transaksi/get_resi.php":
                 return resi(f.get("resi"));
@@ -594,7 +598,8 @@ public class ShopServer {
                 "nama_saldo", toko.optString("nama_saldo"),
                 "tanggal_sekarang", hari, "jam_skrng", sekarang("HH:mm"),
                 "status_premium", toko.optString("status_premium"),
-                "versi_tampilan", toko.optString("versi_tampilan"), "versi_popup", toko.optString("versi_popup"))));
+                "versi_tampilan", toko.optString("versi_tampilan"), "versi_popup", toko.optString("versi_popup"))
+                .putOpt("jenkins", toko.opt("jenkins"))));
     }
 
     // 3.2
@@ -1421,8 +1426,9 @@ public class ShopServer {
 
     List<JSONObject> downline(JSONObject u) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
+        String kode = jsonText(u.opt("kode_referral"));
         for (JSONObject lain : user.values()) {
-            if (u.optString("kode_referral").length() > 0 && u.optString("kode_referral").equals(lain.optString("upline"))) {
+            if (kode != null && kode.length() > 0 && kode.equals(lain.optString("upline"))) {
                 rows.add(0, lain);
             }
         }

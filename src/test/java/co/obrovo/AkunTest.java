@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 15-19 and 21: the account tab, addresses, favourites, the profile, info pages and phone verification.
@@ -73,7 +76,7 @@ public class AkunTest extends UjiAplikasi {
         dashboard.findViewById(R.id.cart).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("belum aktif"));
 
-        login("99", "tok99");
+        login("12", "token-lama");
         Dashboard lagi = Robolectric.buildActivity(Dashboard.class).setup().get();
         tunggu(() -> GueUtils.id_user(lagi).equals("none"));
         assertEquals(LoginActivity.class.getName(), kelasBerikut(lagi));
@@ -118,7 +121,7 @@ public class AkunTest extends UjiAplikasi {
     @Test
     public void favorit_daftarDanBeli() throws Exception {
         login("12", "tok12");
-        kirim("akun/favorite.php", "r", "obrovo", "id_barang", "15", "id_user", "12");
+        kirim("akun/favorite.php", "r", "obrovo", "id_barang", "15", "id_user", "12", "token", "tok12");
         FavoriteActivity favorit = buka(FavoriteActivity.class);
         RecyclerView rv = favorit.findViewById(R.id.rv_fav);
         tunggu(() -> rv.getAdapter() != null);
@@ -189,5 +192,39 @@ public class AkunTest extends UjiAplikasi {
         JSONObject dodi = new JSONArray(server.state("user")).getJSONObject(3);
         assertEquals("081355556666", dodi.getString("nomor_telepon"));
         assertEquals("ANI13", dodi.getString("upline"));
+    }
+
+    /** The last SMS code the phone sign-in sent, from its log line. */
+    private static String kodeSms() {
+        java.util.List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        return log.get(log.size() - 1).msg.replaceAll(".*: ", "");
+    }
+
+    @Test
+    public void verifikasiSms_kodeSalahDitolakKodeBenarTersimpan() throws Exception {
+        server.setStatusPremium("bisnis");
+        server.toko().getJSONObject("setting_aplikasi").put("verif_hp", true);
+        login("13", "tok13");
+        VerifyActivity verif = buka(VerifyActivity.class, "tipeDaftar", 1, "tipe", 1);
+        Button tombol = verif.findViewById(R.id.btn_simpan_verif);
+        tunggu(() -> tombol.getText().toString().trim().equals("Kirim Kode SMS"));
+        ((EditText) verif.findViewById(R.id.nomor_hp)).setText("081377778888");
+        tombol.performClick();
+        tunggu(() -> tombol.getText().toString().trim().equals("Konfirmasi Kode SMS"));
+        String kode = kodeSms();
+        ((EditText) verif.findViewById(R.id.txt_kode)).setText(kode.equals("111111") ? "222222" : "111111");
+        tombol.performClick();
+        tunggu(() -> tombol.getText().toString().trim().equals("Kirim Kode SMS"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Kode SMS salah"));
+        assertEquals("1", new JSONArray(server.state("user")).getJSONObject(1).getString("no_valid"));
+
+        tombol.performClick();
+        tunggu(() -> tombol.getText().toString().trim().equals("Konfirmasi Kode SMS"));
+        ((EditText) verif.findViewById(R.id.txt_kode)).setText(kodeSms());
+        tombol.performClick();
+        tunggu(verif::isFinishing);
+        JSONObject ani = new JSONArray(server.state("user")).getJSONObject(1);
+        assertEquals("081377778888", ani.getString("nomor_telepon"));
+        assertEquals("2", ani.getString("no_valid"));
     }
 }

@@ -56,7 +56,7 @@ public class ChatTest extends UjiAplikasi {
         ((EditText) chat.findViewById(R.id.isi_chat)).setText("Ukuran L ada?");
         chat.findViewById(R.id.kirim_chat).performClick();
         tunggu(() -> semuaTeks().contains("dikirim"));
-        assertTrue(kirim("akun/chat.php", "id_user", "12", "id_barang", "15").contains("Ukuran L ada?"));
+        assertTrue(kirim("akun/chat.php", "id_user", "12", "token", "tok12", "id_barang", "15").contains("Ukuran L ada?"));
 
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -66,7 +66,7 @@ public class ChatTest extends UjiAplikasi {
                 new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tunggu(() -> rv.getAdapter().getItemCount() == 6);
-        String balasan = kirim("akun/chat.php", "id_user", "12", "id_barang", "15");
+        String balasan = kirim("akun/chat.php", "id_user", "12", "token", "tok12", "id_barang", "15");
         assertTrue(balasan, balasan.contains("https:\\/\\/storage1.upload.example\\/uploads\\/chat\\/c12_"));
     }
 
@@ -89,6 +89,6 @@ public class ChatTest extends UjiAplikasi {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tunggu(chat::isFinishing);
         assertEquals(Dashboard.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("none", new JSONArray(new org.json.JSONObject(kirim("akun/chat.php", "id_user", "12", "id_barang", "15")).getString("data")).getJSONObject(0).getString("status"));
+        assertEquals("none", new JSONArray(new org.json.JSONObject(kirim("akun/chat.php", "id_user", "12", "token", "tok12", "id_barang", "15")).getString("data")).getJSONObject(0).getString("status"));
     }
 }

@@ -140,6 +140,20 @@ public class DashboardTest extends UjiAplikasi {
     }
 
     @Test
+    public void aplikasiNonaktif_tutup() throws Exception {
+        server.toko().put("jenkins", "155");
+        Dashboard dashboard = buka();
+        java.util.function.Predicate<Dialog> pesan = d -> d.findViewById(android.R.id.message) != null
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals("Maaf, Aplikasi ini telah di nonaktifkan.");
+        tunggu(() -> ShadowDialog.getShownDialogs().stream().anyMatch(pesan));
+        Dialog nonaktif = ShadowDialog.getShownDialogs().stream().filter(pesan).findFirst().get();
+        Button tutup = ((androidx.appcompat.app.AlertDialog) nonaktif).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("TUTUP", tutup.getText().toString());
+        tutup.performClick();
+        tunggu(dashboard::isFinishing);
+    }
+
+    @Test
     public void wajibLogin_keLogin() throws Exception {
         server.toko().getJSONObject("setting_aplikasi").put("login", "wajib");
         Dashboard dashboard = buka();
@@ -160,15 +174,16 @@ public class DashboardTest extends UjiAplikasi {
     }
 
     @Test
-    public void badgeDanPintasan() {
+    public void badgeDanPintasan() throws Exception {
         login("12", "tok12");
-        app().getSharedPreferences("settings", 0);
+        kirim("transaksi/cart.php", "id_user", "12", "token", "tok12", "id_barang", "15");
+        kirim("transaksi/cart.php", "id_user", "12", "token", "tok12", "id_barang", "17");
         Dashboard dashboard = buka();
         ImageBadgeView chat = dashboard.findViewById(R.id.chat_dashboard);
         ImageBadgeView notif = dashboard.findViewById(R.id.notif_dashboard);
         tunggu(() -> chat.getBadgeValue() == 1);
         assertEquals(1, notif.getBadgeValue());
-        assertEquals(0, ((ImageBadgeView) dashboard.findViewById(R.id.cart)).getBadgeValue());
+        assertEquals(2, ((ImageBadgeView) dashboard.findViewById(R.id.cart)).getBadgeValue());
         dashboard.findViewById(R.id.cart).performClick();
         assertEquals(KeranjangBelanja.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         chat.performClick();

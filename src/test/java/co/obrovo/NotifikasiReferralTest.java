@@ -33,7 +33,7 @@ public class NotifikasiReferralTest extends UjiAplikasi {
         for (int i = 0; i < 9; i++) {
             server.tambah("notifikasi", "{\"id_notifikasi\":\"" + (50 + i) + "\",\"untuk\":\"12\",\"judul_notif\":\"Info " + i
                     + "\",\"isi_notif\":\"Isi " + i + "\",\"tipe_tujuan\":\"barang\",\"tujuan\":\"16\",\"tanggal\":\"2024-04-0" + (i + 1) + " 08:00:00\"}");
-            kirim("akun/get_notif.php", "id_user", "12", "id_notifikasi", String.valueOf(50 + i));
+            kirim("akun/get_notif.php", "id_user", "12", "token", "tok12", "id_notifikasi", String.valueOf(50 + i));
         }
         NotifikasiActivity notif = Robolectric.buildActivity(NotifikasiActivity.class).setup().get();
         RecyclerView rv = notif.findViewById(R.id.rv_sudah_dibaca);
@@ -73,6 +73,9 @@ public class NotifikasiReferralTest extends UjiAplikasi {
     public void referral_gabungKodeDanRiwayat() throws Exception {
         login("12", "tok12");
         ReferralActivity referral = Robolectric.buildActivity(ReferralActivity.class).setup().get();
+        RecyclerView belumAda = halaman(referral, RiwayatReferralFragment.class).getView().findViewById(R.id.rv_referal);
+        tunggu(() -> belumAda.getAdapter() != null);
+        assertEquals(0, belumAda.getAdapter().getItemCount());
         View info = halaman(referral, InfoReferralFragment.class).getView();
         tunggu(() -> info.findViewById(R.id.btn_gabung_ref).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.btn_gabung_ref).performClick();

@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.obrovo.KONFIRMASI.KonfirmasiTranskasiSingle;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
@@ -88,7 +90,9 @@ public class ProdukTest extends UjiAplikasi {
         tunggu(() -> ulasan.getAdapter() != null);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.card_ulasan).getVisibility());
         assertTrue(teksTerlihat(ulasan).contains("Bagus, adem"));
-        assertEquals(2, ((SliderLayout) detail.findViewById(R.id.slider)).getCurrentSlider() != null ? 2 : 0);
+        SliderLayout slider = detail.findViewById(R.id.slider);
+        assertEquals(2, ((InfinitePagerAdapter) ((ViewPagerEx) slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager))
+                .getAdapter()).getRealCount());
     }
 
     @Test
@@ -230,5 +234,31 @@ public class ProdukTest extends UjiAplikasi {
         String teks = kirim.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(teks, teks.startsWith("Kaos Katun\nHarga : Rp50.000\n\nKaos katun 30s"));
         assertNotNull(teks);
+    }
+
+    @Test
+    public void bagikanProdukFoto_gambarProduk() throws Exception {
+        server.toko().getJSONObject("setting_aplikasi").getJSONObject("pengaturan_lanjutan").getJSONObject("list_share").put("s2", true);
+        GueUtils.setPengaturanLanjutan(app(), server.toko().getJSONObject("setting_aplikasi").getJSONObject("pengaturan_lanjutan").toString());
+        Detail_Barang detail = buka("15");
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.share_produk).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        tunggu(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent kirim = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", kirim.getType());
+        android.net.Uri gambar = kirim.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(gambar), String.valueOf(gambar).startsWith("content://"));
+        try (java.io.InputStream in = detail.getContentResolver().openInputStream(gambar)) {
+            byte[] data = in.readAllBytes();
+            int piksel = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length).getPixel(1, 1);
+            boolean fotoProduk = false;
+            for (String foto : new String[]{"k1.png", "k2.png"}) { // the colours the stand-in gives the product's photos
+                int warna = Math.abs(foto.hashCode()) % 0xFFFFFF;
+                fotoProduk |= Math.abs((warna >> 16) - (piksel >> 16 & 0xFF)) <= 4 && Math.abs((warna >> 8 & 0xFF) - (piksel >> 8 & 0xFF)) <= 4
+                        && Math.abs((warna & 0xFF) - (piksel & 0xFF)) <= 4;
+            }
+            assertTrue(Integer.toHexString(piksel), fotoProduk);
+        }
     }
 }

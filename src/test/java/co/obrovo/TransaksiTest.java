@@ -47,8 +47,8 @@ public class TransaksiTest extends UjiAplikasi {
 
     @Test
     public void keranjang_totalDanSimpan() throws Exception {
-        kirim("transaksi/cart.php", "id_user", "12", "id_barang", "15");
-        kirim("transaksi/cart.php", "id_user", "12", "id_barang", "16", "id_varian", "3", "jumlah", "1");
+        kirim("transaksi/cart.php", "id_user", "12", "token", "tok12", "id_barang", "15");
+        kirim("transaksi/cart.php", "id_user", "12", "token", "tok12", "id_barang", "16", "id_varian", "3", "jumlah", "1");
         KeranjangBelanja keranjang = buka(KeranjangBelanja.class);
         RecyclerView rv = keranjang.findViewById(R.id.keranjang_recyvle);
         tunggu(() -> rv.getAdapter() != null);
@@ -71,7 +71,7 @@ public class TransaksiTest extends UjiAplikasi {
 
     @Test
     public void keranjang_hapusBarisMemuatUlang() throws Exception {
-        kirim("transaksi/cart.php", "id_user", "12", "id_barang", "15");
+        kirim("transaksi/cart.php", "id_user", "12", "token", "tok12", "id_barang", "15");
         KeranjangBelanja keranjang = buka(KeranjangBelanja.class);
         RecyclerView rv = keranjang.findViewById(R.id.keranjang_recyvle);
         tunggu(() -> rv.getAdapter() != null);
