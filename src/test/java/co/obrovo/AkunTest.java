@@ -39,20 +39,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AkunTest extends UjiAplikasi {
 
-    private static AkunFragment akun(Dashboard dashboard) {
-        for (androidx.fragment.app.Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AkunFragment) {
-                return (AkunFragment) f;
-            }
-        }
-        throw new AssertionError("no account tab");
-    }
-
     @Test
     public void tabAkun_dataDanMenu() {
         login("12", "tok12");
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        View akun = akun(dashboard).getView();
+        View akun = fragmen(dashboard, AkunFragment.class).getView();
         tunggu(() -> ((TextView) akun.findViewById(R.id.invoice)).getText().toString().equals("1"));
         assertEquals("Budi", ((TextView) akun.findViewById(R.id.nama_user)).getText().toString());
         assertEquals("1", ((TextView) akun.findViewById(R.id.status_pengiriman)).getText().toString());

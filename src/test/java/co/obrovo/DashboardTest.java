@@ -71,12 +71,7 @@ public class DashboardTest extends UjiAplikasi {
 
     /** The list of products on the Home or Jelajah page. */
     private static LinearLayout halaman(Dashboard dashboard, Class<? extends Fragment> kelas) {
-        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == kelas) {
-                return f.getView().findViewById(R.id.linier_tampilan);
-            }
-        }
-        return null;
+        return fragmen(dashboard, kelas).getView().findViewById(R.id.linier_tampilan);
     }
 
     @Test

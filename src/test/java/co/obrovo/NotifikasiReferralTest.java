@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.obrovo.NOTIFIKASI.NotifikasiActivity;
@@ -60,23 +59,14 @@ public class NotifikasiReferralTest extends UjiAplikasi {
         assertEquals("Info\nToko libur hari raya\n", teksTerlihat(notif.findViewById(R.id.halaman_isi)));
     }
 
-    private static Fragment halaman(ReferralActivity referral, Class<?> kelas) {
-        for (Fragment f : referral.getSupportFragmentManager().getFragments()) {
-            if (kelas.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError(kelas.getName());
-    }
-
     @Test
     public void referral_gabungKodeDanRiwayat() throws Exception {
         login("12", "tok12");
         ReferralActivity referral = Robolectric.buildActivity(ReferralActivity.class).setup().get();
-        RecyclerView belumAda = halaman(referral, RiwayatReferralFragment.class).getView().findViewById(R.id.rv_referal);
+        RecyclerView belumAda = fragmen(referral, RiwayatReferralFragment.class).getView().findViewById(R.id.rv_referal);
         tunggu(() -> belumAda.getAdapter() != null);
         assertEquals(0, belumAda.getAdapter().getItemCount());
-        View info = halaman(referral, InfoReferralFragment.class).getView();
+        View info = fragmen(referral, InfoReferralFragment.class).getView();
         tunggu(() -> info.findViewById(R.id.btn_gabung_ref).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.btn_gabung_ref).performClick();
         TextView kode = info.findViewById(R.id.txt_ref);
@@ -93,7 +83,7 @@ public class NotifikasiReferralTest extends UjiAplikasi {
 
         login("13", "tok13");
         ReferralActivity ani = Robolectric.buildActivity(ReferralActivity.class).setup().get();
-        View riwayat = halaman(ani, RiwayatReferralFragment.class).getView();
+        View riwayat = fragmen(ani, RiwayatReferralFragment.class).getView();
         RecyclerView rv = riwayat.findViewById(R.id.rv_referal);
         tunggu(() -> rv.getAdapter() != null);
         assertEquals(1, rv.getAdapter().getItemCount());

@@ -112,12 +112,7 @@ public class TransaksiTest extends UjiAplikasi {
     @Test
     public void tabTransaksi_pesananPerTab() {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        TransaksiFragment transaksi = null;
-        for (androidx.fragment.app.Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TransaksiFragment) {
-                transaksi = (TransaksiFragment) f;
-            }
-        }
+        TransaksiFragment transaksi = fragmen(dashboard, TransaksiFragment.class);
         TransaksiFragment tab = transaksi;
         tunggu(() -> tab.getChildFragmentManager().getFragments().size() == 3
                 && tab.getChildFragmentManager().getFragments().stream().allMatch(f -> teksTerlihat(f.getView()).contains("#")));

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -79,6 +81,16 @@ public abstract class UjiAplikasi {
             }
         }
         return Robolectric.buildActivity(kelas, intent).setup().get();
+    }
+
+    /** The fragment of exactly this class that an activity holds. */
+    public static <T extends Fragment> T fragmen(FragmentActivity activity, Class<T> kelas) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == kelas) {
+                return kelas.cast(f);
+            }
+        }
+        throw new AssertionError("no " + kelas.getName());
     }
 
     /** A row of a list, laid out. */
