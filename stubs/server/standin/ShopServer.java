@@ -1619,7 +1619,7 @@ public class ShopServer {
 
     // 4.1 - 4.4
     JSONObject simpanUpload(String uid, Map<String, String> f, byte[] file, String jenis, String kunci) throws JSONException {
-        if (file == null || file.length == 0 || !user.containsKey(uid) || !String.valueOf(f.get("tkn")).contains(uid)) {
+        if (file == null || file.length == 0 || !user.containsKey(uid) || !user.get(uid).optString("token").equals(f.get("tkn"))) {
             return obj("status", "gagal");
         }
         String nama = jenis.charAt(0) + uid + "_" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";

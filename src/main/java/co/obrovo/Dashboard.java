@@ -729,9 +729,9 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                 }
 
             } catch (JSONException e) {
-
+                Toasty.warning(this, "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
-
+                Toasty.warning(this, "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
             }
         }else if (code == 4) {
             try {

@@ -272,6 +272,11 @@ public class Detail_Barang extends AppCompatActivity
                 Toasty.warning(this, "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
             }
         } else if (code == 3) {
+            // A product already among the favourites still counts as added
+            if (!GueUtils.cek_status(this, response) && !GueUtils.cek_duplikat(this, response)) {
+                Toasty.error(this, "Produk gagal ditambahkan ke favorit", Toast.LENGTH_LONG).show();
+                return;
+            }
             final Dialog settingsDialog = new Dialog(this);
             settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             View v = getLayoutInflater().inflate(R.layout.add_favorite_dialog, null);
@@ -1071,7 +1076,7 @@ public class Detail_Barang extends AppCompatActivity
 
                 Picasso.with(this)
                         .load(slide.getUrl())
-                        .into(new Target() {
+                        .into(targetShare = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 try {
@@ -1096,6 +1101,7 @@ public class Detail_Barang extends AppCompatActivity
                                     GueUtils.removeSimpleProgressDialog();
 
                                 } catch (Exception es) {
+                                    GueUtils.removeSimpleProgressDialog();
                                     Toasty.error(Detail_Barang.this, es.getMessage(),
                                             Toast.LENGTH_LONG).show();
                                 }
@@ -1121,6 +1127,7 @@ public class Detail_Barang extends AppCompatActivity
                 GueUtils.removeSimpleProgressDialog();
             }
         } catch (Exception exception) {
+            GueUtils.removeSimpleProgressDialog();
             Toasty.error(this, exception.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -1259,15 +1266,18 @@ public class Detail_Barang extends AppCompatActivity
         super.onStop();
     }
 
+    // Picasso keeps its targets weakly: the share in progress is held here until it is loaded
+    private Target targetShare;
+
     public void shareItem(String url) {
         Picasso.with(getApplicationContext())
                 .load(url)
-                .into(new Target() {
+                .into(targetShare = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("image/*");
-                        i.putExtra(Intent.EXTRA_STREAM, bitmap);
+                        i.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
                         Detail_Barang.this.startActivity(Intent.createChooser(i, "Share Image"));
                     }
 

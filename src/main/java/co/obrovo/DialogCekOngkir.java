@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
@@ -40,6 +41,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import es.dmoral.toasty.Toasty;
 
 public class DialogCekOngkir extends DialogFragment implements AsyncTaskCompleteListener{
 
@@ -194,7 +197,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         } else if (id == 3) {
             cek_ongkir_kecamatan(output);
         } else {
-            // Any JSONException in the address or cost parsing is caught below and dropped. The
+            // Any JSONException in the address or cost parsing is caught below and reported. The
             // views then stay as they were, apart from the progress bar already hidden.
             try {
                 if (id == 4) {
@@ -267,6 +270,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     progressBar_ongkir.setVisibility(View.INVISIBLE);
                 }
             } catch (JSONException e) {
+                Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -403,6 +407,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                 }
             });
         } catch (JSONException e) {
+            Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
 import co.obrovo.AKUN.InformasiUser;
@@ -147,7 +146,7 @@ public class DialogDetailGambar extends DialogFragment {
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         if(!InformasiUser.hasPermissions(activity, PERMISSIONS)) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS,1);
+            requestPermissions(PERMISSIONS,1);
             return  false;
         } else {
             return true;
@@ -157,9 +156,9 @@ public class DialogDetailGambar extends DialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Both results must be granted, in the order requested (write, then read), before the save
-        // is replayed.
-        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        // This dialog's request 1: both results must be granted, in the order requested (write,
+        // then read), before the save is replayed.
+        if (requestCode == 1 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             save_preview.performClick();
         }
     }

@@ -32,7 +32,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -152,7 +151,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                 postData.put("url", "https://storage1.upload.example/upload_api/add_userimage.php");
                 postData.put("id_user", GueUtils.id_user(getActivity()));
                 postData.put("filename", path);
-                postData.put("tkn", tokenizer()+GueUtils.id_user(getActivity()));
+                postData.put("tkn", tokenizer());
                 new OkhttpRequester(getActivity(), postData, 3, this);
                 GueUtils.showSimpleProgressDialog(getActivity(), "Silahkan Tunggu", "Mengupload bukti topup", false);
             }
@@ -192,7 +191,8 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
 
     @Override
     public void onTaskCompleted(String result, int kode) {
-
+        // The dialog may be gone by now, e.g. closed at once for want of a top-up amount
+        if (!isAdded()) return;
         if(kode==1){
             try {
 
@@ -262,6 +262,8 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
 
 
             } catch (JSONException e) {
+                Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
+                dismiss();
             }
         } else if(kode==3){
             try {
@@ -283,9 +285,11 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                 if(object.optString("status").equals("ok")){
 
                     saveTopup(object.optString("path"));
+                } else {
+                    Toasty.error(getActivity(), "Gambar gagal diupload, silahkan pilih ulang", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e){
-
+                Toasty.error(getActivity(), "Gambar gagal diupload, silahkan pilih ulang", Toast.LENGTH_LONG).show();
             }
         } else if(kode==2) {
             if (GueUtils.cek_status(getActivity(), result)) {
@@ -436,7 +440,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 
         if(!InformasiUser.hasPermissions(getActivity(), PERMISSIONS)){
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1 );
+            requestPermissions(PERMISSIONS, 1 );
         } else {
             AlertDialog.Builder pictureDialog = new AlertDialog.Builder(getActivity());
             pictureDialog.setTitle("Pilih gambar");
@@ -580,7 +584,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         }
         else if (requestCode == CAMERA)
         {
-            path = saveImage((Bitmap) data.getExtras().get("data"));
+            path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : "";
             if(!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if(file.exists())
@@ -621,9 +625,9 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         }
     }
 
-    // Token prefix sent with the upload request
+    // Session token sent with the upload request
     private String tokenizer() {
-        return "UPLOAD_TOKEN_PLACEHOLDER";
+        return GueUtils.token(getActivity());
     }
 
 }

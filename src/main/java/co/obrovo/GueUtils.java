@@ -58,7 +58,8 @@ public class GueUtils {
     public static void showSimpleProgressDialog(Context context, String title,
                                                 String msg, boolean isCancelable) {
         try {
-            if (mProgressDialog == null) {
+            // A dialog no longer showing may belong to a screen that is gone: a new one is made
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 
                 mProgressDialog = ProgressDialog.show(context, title, msg);
                 mProgressDialog.setCancelable(isCancelable);
@@ -172,6 +173,8 @@ public class GueUtils {
         et.putString("<Xy3ggAI7g8uiHrK","none");
         et.putString("95FL>jRSp4u","none");
         et.putString("uylfb67t8gvuig76b7","none");
+        et.putString("c8742hrc4ifbcy4i3","none");
+        et.putString("h8xofn32foci48","none");
         et.apply();
         OneSignal.removeExternalUserId();
         OneSignal.setSubscription(false);
@@ -703,6 +706,9 @@ public class GueUtils {
         return true;
     }
 
+    // Picasso keeps its targets weakly: the download in progress is held here until it is saved
+    private static Target targetUnduh;
+
     public static void cekPermission(Activity act, String url) {
         String[] PERMISSIONS_STORAGE = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -711,7 +717,7 @@ public class GueUtils {
         if (!InformasiUser.hasPermissions(act, PERMISSIONS_STORAGE)) {
             ActivityCompat.requestPermissions(act, PERMISSIONS_STORAGE, 1);
         } else {
-            Picasso.with(act).load(url).into(getTarget(randomNumber() + ".jpg", act));
+            Picasso.with(act).load(url).into(targetUnduh = getTarget(randomNumber() + ".jpg", act));
         }
     }
 
@@ -873,6 +879,7 @@ public class GueUtils {
             sdf.applyPattern("dd");
 
         } catch (ParseException e1) {
+            return tv;
         }
         String bulan = sdf_bulan.format(stringDate);
 

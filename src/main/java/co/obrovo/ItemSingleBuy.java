@@ -102,7 +102,7 @@ public class ItemSingleBuy {
                     Toasty.warning(activity, "Stok produk ini sedang kosong", Toast.LENGTH_SHORT).show();
                     beli.setVisibility(View.GONE);
                 } else {
-                    int jumlah_pesanan = Integer.parseInt(jumlah.getText().toString());
+                    int jumlah_pesanan = Integer.parseInt("0" + jumlah.getText().toString());
                     if (jumlah_pesanan > stok) {
                         jumlah.setText(String.valueOf(stok));
                     }
@@ -238,12 +238,13 @@ public class ItemSingleBuy {
         kurang.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int hasil = Integer.parseInt(jumlah.getText().toString()) - 1;
+                // A cleared field counts as 0.
+                int hasil = Integer.parseInt("0" + jumlah.getText().toString()) - 1;
                 if (hasil >= 1) {
                     if (min_beli != null && min_beli > 1 && hasil < min_beli) {
                         Toasty.info(activity, "Minimal jumlah pembelian yaitu " + min_beli + " item.", Toast.LENGTH_LONG).show();
                     } else {
-                        hasil = Integer.parseInt(jumlah.getText().toString()) - 1;
+                        hasil = Integer.parseInt("0" + jumlah.getText().toString()) - 1;
                         jumlah.setText(String.valueOf(hasil));
                     }
                 }
@@ -254,7 +255,7 @@ public class ItemSingleBuy {
         tambah.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int hasil = Integer.parseInt(jumlah.getText().toString()) + 1;
+                int hasil = Integer.parseInt("0" + jumlah.getText().toString()) + 1;
                 if (hasil > stok) {
                     Toasty.warning(activity, "Jumlah pesanan anda melebih stok produk", Toast.LENGTH_SHORT).show();
                 } else {

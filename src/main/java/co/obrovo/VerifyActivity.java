@@ -152,6 +152,7 @@ public class VerifyActivity extends AppCompatActivity implements AsyncTaskComple
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                onTimeOut();
             }
         }else if(requestType==2){
             try{
@@ -185,6 +186,7 @@ public class VerifyActivity extends AppCompatActivity implements AsyncTaskComple
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                Toasty.warning(this,"Terjadi kesalahan saat menyimpan nomor telepon",Toasty.LENGTH_LONG).show();
             }
         }
     }

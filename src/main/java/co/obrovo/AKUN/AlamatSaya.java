@@ -144,12 +144,14 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
             case 3 : {
                 if(GueUtils.cek_status(AlamatSaya.this,result)){
                     // After a success status, a "konfirmasi" launch passes RESULT_OK back and
-                    // closes. A launch with no "dari" extra reloads the list instead.
+                    // closes. Any other launch reloads the list instead.
                     if(getIntent().getStringExtra("dari")!=null){
                         if(getIntent().getStringExtra("dari").equals("konfirmasi")){
                             Intent send_data=new Intent();
                             setResult(RESULT_OK,send_data);
                             finish();
+                        }else{
+                            getData();
                         }
                     }else{
                         getData();

@@ -163,8 +163,8 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 params.put("url", "https://storage1.uploads.example/upload_api/add_fotoprofil.php");
                 params.put("id_user", GueUtils.id_user(this));
                 params.put("filename", path);
-                // The token is tokenizer()'s constant followed by the user id.
-                params.put("tkn", tokenizer() + GueUtils.id_user(this));
+                // The token is the session token of the logged-in user.
+                params.put("tkn", tokenizer());
 
                 // The requester is not kept; its reply is expected in onTaskCompleted with version
                 // 3, the value passed here.
@@ -240,12 +240,16 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
             }catch (Exception e){}
             try{
                 // Only status "ok" continues to saveInfoUser with the server's "path". Any other
-                // status or unparsable JSON ends the flow without saving the form.
+                // status or unparsable JSON ends the flow without saving the form, with a message.
                 JSONObject object = new JSONObject(s);
                 if(object.optString("status").equals("ok")){
                     saveInfoUser(object.optString("path"));
+                }else{
+                    gagalUpload();
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                gagalUpload();
+            }
         }
     }
 
@@ -442,7 +446,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
         } else if (requestCode == CAMERA) {
             if (resultCode == RESULT_OK) {
                 // The camera thumbnail is taken from the intent extras under "data".
-                path = saveImage((Bitmap) data.getExtras().get("data"));
+                path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : "";
                 File img = new File(path);
                 if(img.exists()){
                     Picasso.with(this)
@@ -451,8 +455,11 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                             .resize(512,512)
                             .placeholder(R.drawable.user_default)
                             .into(i_foto_user);
+                    Toasty.success(this, "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
+                }else{
+                    path = null;
+                    Toasty.warning(this, "Gambar gagal dipilih", Toast.LENGTH_SHORT).show();
                 }
-                Toasty.success(this, "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
             }else{
                 return;
             }
@@ -499,6 +506,8 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
      * set, as after saveNewIcon fell back to saveInfoUser(null) on an exception.
      */
     private void simpan_data(String s){
+        Boolean tutup = close;
+        close = false;
         try{
             JSONObject b = new JSONObject(s);
             String q = b.toString().replace("\\", "");
@@ -512,13 +521,14 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 }
                 // After a save started from the back dialog, a successful result closes the
                 // screen; a failure keeps it open.
-                if(close)finishkan();
+                if(tutup)finishkan();
             }else if(object.optString("status").equals("failed")){
                 Toasty.error(this, "Perubahan gagal disimpan", Toast.LENGTH_LONG, true).show();
             }else{
                 Toasty.error(this, "Terjadi kesalahan saat menyimpan data, coba lagi nanti", Toast.LENGTH_LONG, true).show();
             }
         }catch (JSONException jse){
+            Toasty.error(this, "Terjadi kesalahan saat menyimpan data, coba lagi nanti", Toast.LENGTH_LONG, true).show();
         }
     }
 
@@ -594,6 +604,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                             && !TextUtils.isEmpty(i_telepon.getText().toString())){
                         saveNewIcon();
                     }else{
+                        close = false;
                         Toasty.warning(InformasiUser.this, "Semua data harus diisi", Toast.LENGTH_LONG, true).show();
                     }
                 }
@@ -695,6 +706,14 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     }
 
     /**
+     * A failed photo upload: the form is not saved, and the photo has to be picked again.
+     */
+    private void gagalUpload(){
+        close = false;
+        Toasty.error(this, "Foto profil gagal diupload, silahkan pilih ulang", Toast.LENGTH_LONG, true).show();
+    }
+
+    /**
      * True only when path is null; an empty string still counts as pending.
      */
     private boolean uploaded(){
@@ -706,10 +725,10 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     }
 
     /**
-     * Constant prefix that saveNewIcon joins to the user id for the "tkn" parameter.
+     * The session token that saveNewIcon sends as the "tkn" parameter.
      */
     private String tokenizer(){
-        return "YOUR_UPLOAD_TOKEN";
+        return GueUtils.token(this);
     }
 
     @Override

@@ -106,6 +106,7 @@ public class ListHalamanActivity extends AppCompatActivity implements AsyncTaskC
             rvView.setAdapter(recycleAdapter);
             recycleAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
+            onTimeOut();
         }
     }
 

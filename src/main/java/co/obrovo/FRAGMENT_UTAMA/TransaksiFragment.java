@@ -93,6 +93,14 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
             return mFragments.get(position);
         }
 
+        // A page the fragment manager still holds is shown in place of the new one: keep that one
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return mFragments.size();
@@ -119,6 +127,9 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
                 String replace = jsonObject.toString().replace("\\", "");
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                list_tagihan.clear();
+                list_proses.clear();
+                list_riwayat.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     if (!jsonObject2.optString("status").equals("none")) {

@@ -474,7 +474,6 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Same exit rule as the up button: a non-empty cart is saved with tag 3, an empty one just
         // finishes.
         if (!empty){

@@ -142,6 +142,11 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
             focusView = tanggal;
             showDateDialog();
             cancel = true;
+        }else if (rek.getSelectedItem() == null) {
+            // The shop's bank accounts have not been loaded
+            Toasty.warning(KonfirmasiPembayaran.this, "Rekening tujuan belum tersedia, silahkan ulangi kembali", Toast.LENGTH_LONG).show();
+            focusView = rek;
+            cancel = true;
         }else {
 
             if (path == null || TextUtils.isEmpty(path)) {
@@ -173,7 +178,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                 parseData.put("url", URL);
                 parseData.put("id_user", GueUtils.id_user(KonfirmasiPembayaran.this));
                 parseData.put("filename", file);
-                parseData.put("tkn", chk() + GueUtils.id_user(KonfirmasiPembayaran.this));
+                parseData.put("tkn", chk());
                 new OkhttpRequester(KonfirmasiPembayaran.this, parseData, 2, (AsyncTaskCompleteListener) KonfirmasiPembayaran.this);
             } else pilih_gambar.performClick();
         } catch (Exception e) {
@@ -222,6 +227,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         returnCursor.moveToFirst();
                         pilih_gambar.setText(returnCursor.getString(nameIndex));
+                        returnCursor.close();
                     }
                     Toasty.success(KonfirmasiPembayaran.this, "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -365,8 +371,11 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                 JSONObject reader = new JSONObject(response);
                 if (reader.optString("status").equals("ok")) {
                     doUpload(nama_pengirim.getText().toString(), tanggal.getText().toString(), reader.optString("path"));
+                } else {
+                    Toasty.error(this, "Bukti pembayaran gagal diupload, silahkan pilih ulang", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ignored) {
+                Toasty.error(this, "Bukti pembayaran gagal diupload, silahkan pilih ulang", Toast.LENGTH_LONG).show();
             }
         }
         if(request == 1) {
@@ -413,6 +422,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
             }
 
         } catch (JSONException e) {
+            Toasty.warning(this, "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -500,6 +510,6 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
     }
 
     private String chk() {
-        return "YOUR_UPLOAD_TOKEN";
+        return GueUtils.token(this);
     }
 }

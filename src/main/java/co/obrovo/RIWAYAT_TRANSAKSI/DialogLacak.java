@@ -221,7 +221,7 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
             }
 
         }catch (Exception e){
-
+            Toasty.warning(getActivity(),"Saat ini data pada resi belum tersedia",Toast.LENGTH_LONG).show();
         }
 
         progress_resi.setVisibility(View.GONE);
@@ -300,7 +300,8 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
             }
 
         }catch (JSONException e){
-
+            progress_resi.setVisibility(View.GONE);
+            Toasty.warning(getActivity(),"Saat ini data pada resi belum tersedia",Toast.LENGTH_LONG).show();
         }
     }
 

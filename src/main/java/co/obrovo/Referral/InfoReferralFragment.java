@@ -109,11 +109,14 @@ public class InfoReferralFragment extends Fragment implements AsyncTaskCompleteL
 
     @Override
     public void onTimeOut() {
+        if (!isAdded()) return;
         progress_notif_ref.setVisibility(View.GONE);
+        showNotReady("Gagal terhubung ke server, silahkan coba kembali");
     }
 
     @Override
     public void onTaskCompleted(String response, int requestCode) {
+        if (!isAdded()) return;
         if (requestCode==1){
             progress_notif_ref.setVisibility(View.GONE);
             addData(response);
@@ -143,7 +146,8 @@ public class InfoReferralFragment extends Fragment implements AsyncTaskCompleteL
                     getData();
                 }
             }catch (JSONException e){
-                
+                Toasty.error(getActivity(), "Silahkan coba kembali", Toast.LENGTH_LONG).show();
+                getData();
             }
         }
     }

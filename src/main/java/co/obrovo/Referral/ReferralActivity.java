@@ -39,6 +39,7 @@ public class ReferralActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent cropimg = new Intent(ReferralActivity.this, LoginActivity.class);
                             startActivity(cropimg);
+                            finish();
                         }
                     }).setNeutralButton("Tutup", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -49,6 +50,7 @@ public class ReferralActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent cropimg = new Intent(ReferralActivity.this, DaftarActivity.class);
                     startActivity(cropimg);
+                    finish();
                 }
             }).setCancelable(false).setIcon(R.drawable.ic_info_black_24dp).show();
         }else{

@@ -135,6 +135,7 @@ public class DialogSemuaUlasan extends DialogFragment implements AsyncTaskComple
                 rv_semua_ulasan.setOnScrollListener(infiniteScrollRecycle);
                 rv_semua_ulasan.setAdapter(recycleUlasan);
             } catch (Exception ignored) {
+                Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
             }
         } else if (request == 2) {
             data_sort(response);
@@ -179,6 +180,8 @@ public class DialogSemuaUlasan extends DialogFragment implements AsyncTaskComple
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The dialog may have been closed during the delay
+                if (!isAdded()) return;
                 // offset of the next page of reviews
                 sort = sort + 10;
                 HashMap<String, String> getdata = new HashMap<>();

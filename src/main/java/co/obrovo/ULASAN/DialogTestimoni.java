@@ -29,7 +29,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
 import co.obrovo.AKUN.InformasiUser;
@@ -211,6 +210,8 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
                 }
             }
         } catch (Exception e) {
+            Toasty.error(getActivity(), "Silahkan coba kembali", Toast.LENGTH_LONG).show();
+            dismiss();
         }
         if (id == 3) {
             if (GueUtils.cek_status(getActivity(), data)) {
@@ -237,7 +238,7 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
         String id_user = GueUtils.id_user(getActivity());
         data_kirim.put("id_user", id_user);
         data_kirim.put("filename", path);
-        data_kirim.put("tkn", "YOUR_TOKEN_SALT" + GueUtils.ida2s() + "filename" + id_user);
+        data_kirim.put("tkn", GueUtils.token(getActivity()));
         new OkhttpRequester(getActivity(), data_kirim, 2, this);
         GueUtils.showSimpleProgressDialog(getActivity(), "", "Sedang mengupload gambar", false);
     }
@@ -284,7 +285,7 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
     private void showPictureDialog() {
         String[] kamera_sp = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!InformasiUser.hasPermissions(getActivity(), kamera_sp)) {
-            ActivityCompat.requestPermissions(getActivity(), kamera_sp, 1);
+            requestPermissions(kamera_sp, 1);
         } else {
             AlertDialog.Builder pictureDialog = new AlertDialog.Builder(getActivity());
             pictureDialog.setTitle("Pilih gambar");
@@ -351,8 +352,8 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // true when a permission can no longer be requested from inside the app
                 Boolean showRationale = false;
-                for (String perm : permissions) {
-                    if (!shouldShowRequestPermissionRationale(perm)) {
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
                         showRationale = true;
                     }
                 }
@@ -436,7 +437,7 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
                 }
             }
         } else if (requestCode == CAMERA) {
-            path = saveImage((Bitmap) data.getExtras().get("data"));
+            path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : "";
             if (!TextUtils.isEmpty(path)) {
                 File picture_bukti = new File(path);
                 if (picture_bukti.exists()) {

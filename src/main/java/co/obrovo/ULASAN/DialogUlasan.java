@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
 import co.obrovo.AKUN.InformasiUser;
@@ -320,7 +319,7 @@ public class DialogUlasan extends DialogFragment implements AsyncTaskCompleteLis
                     }
                 }
             } catch (Exception e) {
-
+                Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -337,7 +336,7 @@ public class DialogUlasan extends DialogFragment implements AsyncTaskCompleteLis
         String id_user = GueUtils.id_user(getActivity());
         hashupload.put("id_user", id_user);
         hashupload.put("filename", path);
-        String tkn = "TOKEN_SALT_PLACEHOLDER" + GueUtils.ida2s() + "filename" + id_user;
+        String tkn = GueUtils.token(getActivity());
         hashupload.put("tkn", tkn);
         new OkhttpRequester(getActivity(), hashupload, 2, this);
         GueUtils.showSimpleProgressDialog(getActivity(), "", "Sedang mengupload gambar", false);
@@ -379,7 +378,7 @@ public class DialogUlasan extends DialogFragment implements AsyncTaskCompleteLis
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         if (!InformasiUser.hasPermissions(getActivity(), PERMISSIONS)) {
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+            requestPermissions(PERMISSIONS, 1);
         } else {
             AlertDialog.Builder pictureDialog = new AlertDialog.Builder(getActivity());
             pictureDialog.setTitle("Pilih gambar");

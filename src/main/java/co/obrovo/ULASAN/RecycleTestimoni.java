@@ -63,14 +63,16 @@ public class RecycleTestimoni extends RecyclerView.Adapter<RecycleTestimoni.View
         if(holder instanceof TestimoniView){
             // Empty strings and the literal "null" both mean no photo. The initial is cleared when
             // a photo loads because a reused holder may still show a previous row's letter.
-            // Otherwise the image is reset with resource 0 and the name's upper-cased first letter
-            // is shown, which relies on a non-empty name.
+            // Otherwise a load still pending for the reused card is cancelled, the image is reset
+            // with resource 0 and the name's upper-cased first letter is shown, which relies on a
+            // non-empty name.
             if(!listTestimoni.get(i).getFoto_user().equals("")
                     && !listTestimoni.get(i).getFoto_user().equals("null")){
                 Picasso.with(activity).load(listTestimoni.get(i).getFoto_user())
                         .placeholder(R.drawable.progress_image).into(((TestimoniView)holder).img_testimoni_user);
                 ((TestimoniView)holder).inisial.setText("");
             }else {
+                Picasso.with(activity).cancelRequest(((TestimoniView)holder).img_testimoni_user);
                 ((TestimoniView)holder).img_testimoni_user.setImageResource(0);
                 ((TestimoniView)holder).inisial.setText(String.valueOf(listTestimoni.get(i).getNama_user().charAt(0)).toUpperCase());
             }
@@ -95,7 +97,10 @@ public class RecycleTestimoni extends RecyclerView.Adapter<RecycleTestimoni.View
                 Picasso.with(activity).load(listTestimoni.get(i).getUrl_gambar_testimoni())
                         .placeholder(R.drawable.progress_image).into(((TestimoniView) holder).gambar_testimoni);
             }
-            else ((TestimoniView) holder).gambar_testimoni.setVisibility(View.GONE);
+            else {
+                Picasso.with(activity).cancelRequest(((TestimoniView) holder).gambar_testimoni);
+                ((TestimoniView) holder).gambar_testimoni.setVisibility(View.GONE);
+            }
 
             ((TestimoniView) holder).gambar_testimoni.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -76,6 +76,8 @@ public class TestimoniActivity extends AppCompatActivity implements AsyncTaskCom
                     txt_testimoni.setText("Saat ini fitur testimoni belum bisa digunakan");
                     liner_ulasan.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                getData();
             }
         } else {
             getData();
@@ -134,7 +136,7 @@ public class TestimoniActivity extends AppCompatActivity implements AsyncTaskCom
                 rv_testimoni.setOnScrollListener(infiniteScrollRecycle);
                 rv_testimoni.setAdapter(recycleTestimoni);
             } catch (Exception e) {
-
+                Toasty.warning(this, "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
             }
         } else if(from == 2) {
             data_sort(response);

@@ -198,21 +198,21 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
        kirim_chat.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
-               // The completion listener resets and releases the player once the sound finishes,
-               // so each tap's player is freed on its own.
-               mp = MediaPlayer.create(ChatActivity.this, R.raw.wet);
-               mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                   public void onCompletion(MediaPlayer mp) {
-                       mp.reset();
-                       mp.release();
-                   }
-               });
                String pesan = isi_chat.getText().toString();
                // Empty text and text of exactly one space are not sent. Other whitespace-only
                // text, such as two spaces, still goes through.
                if (!TextUtils.isEmpty(pesan))
                {
                    if (!pesan.equals(" ")) {
+                       // The completion listener resets and releases the player once the sound
+                       // finishes, so each sent message's player is freed on its own.
+                       mp = MediaPlayer.create(ChatActivity.this, R.raw.wet);
+                       mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                           public void onCompletion(MediaPlayer mp) {
+                               mp.reset();
+                               mp.release();
+                           }
+                       });
 
 
                        // The count is raised before sending, so total_pesan carries the number
@@ -250,7 +250,9 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                        // status later updates the visible row.
                        antrian_chat.offer(listdataArray.get(listdataArray.size()-1));
 
-                       adapter.notifyDataSetChanged();
+                       // Before the first load's reply there is no adapter yet; that reply shows
+                       // the whole conversation.
+                       if (adapter != null) adapter.notifyDataSetChanged();
                        // Scrolls to the new last row, so the message just sent stays in view.
                        rv_chat.scrollToPosition(listdataArray.size()-1);
                        isi_chat.setText("");
@@ -419,8 +421,6 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
 
                adapter.notifyDataSetChanged();
                rv_chat.scrollToPosition(listdataArray.size() - 1);
-               // Also empties the input field, including any text being typed.
-               isi_chat.setText("");
 
                // The next send will count on from the server's total.
                nomor_akhir = jObj.optInt("total_pesan");
@@ -454,8 +454,11 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                if (jObj.optString("status").equals("ok")) {
                    // The server's file name, not the local path, goes into the image message.
                    sendGambar(jObj.optString("file_name"));
+               } else {
+                   Toasty.error(this, "Gambar gagal diupload", Toast.LENGTH_LONG).show();
                }
            } catch (JSONException e) {
+               Toasty.error(this, "Gambar gagal diupload", Toast.LENGTH_LONG).show();
            }
        } else if (myVals == 8) {
            try {
@@ -755,7 +758,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
 
        } else if (requestCode == CAMERA) {
            // Reads the thumbnail bitmap from the result's "data" extra.
-           path = saveImage((Bitmap) data.getExtras().get("data"));
+           path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : "";
            if (path != null && !path.isEmpty()) {
 
                new AlertDialog.Builder(ChatActivity.this)
@@ -846,8 +849,8 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
     }
 
     /**
-     * Uploads the saved file at path with request code 7. The tkn value is built from getAllst,
-     * the user id and a fixed suffix.
+     * Uploads the saved file at path with request code 7. The tkn value is the session token from
+     * getAllst.
      */
     private void uploadImage(){
         String url = "https://storage1.upload.example/upload_api/add_chat_img.php";
@@ -855,7 +858,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
         HashMap<String, String> params = new HashMap<>();
         params.put("url", url);
         params.put("filename", path);
-        params.put("tkn", getAllst() + GueUtils.id_user(this) + "YOUR_TOKEN_SUFFIX");
+        params.put("tkn", getAllst());
         params.put("id_user", GueUtils.id_user(this));
 
         new OkhttpRequester(this, params, 7, this);
@@ -1048,7 +1051,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
             OneSignal.clearOneSignalNotifications();
 
             JSONObject refferal = notification.payload.additionalData;
-            if (refferal.optString("id_barang").equals(id_barang)){
+            if (refferal != null && refferal.optString("id_barang").equals(id_barang)){
                 HashMap<String, String> params = new HashMap<>();
                 params.put("url", getString(R.string.helpclient) + "akun/chat.php");
                 params.put("id_user", GueUtils.id_user(this));
@@ -1060,10 +1063,10 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
     }
 
     /**
-     * Returns the fixed prefix that uploadImage puts in front of the user id to form tkn.
+     * Returns the session token that uploadImage sends as tkn.
      */
     private String getAllst(){
-        return "YOUR_TOKEN_PREFIX";
+        return GueUtils.token(this);
     }
     // sent messages still waiting for the server's confirmation, oldest first
     Queue<list_chat> antrian_chat;
