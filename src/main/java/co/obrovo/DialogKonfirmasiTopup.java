@@ -584,7 +584,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         }
         else if (requestCode == CAMERA)
         {
-            path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : "";
+            path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : null;
             if(!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if(file.exists())

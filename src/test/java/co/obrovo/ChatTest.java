@@ -8,18 +8,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.obrovo.AKUN.CHAT.ChatActivity;
 
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationPayload;
+
+import java.io.File;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,6 +78,57 @@ public class ChatTest extends UjiAplikasi {
         tunggu(() -> rv.getAdapter().getItemCount() == 6);
         String balasan = kirim("akun/chat.php", "id_user", "12", "token", "tok12", "id_barang", "15");
         assertTrue(balasan, balasan.contains("https:\\/\\/storage1.upload.example\\/uploads\\/chat\\/c12_"));
+
+        // The image opened from the chat is saved once the storage permission it asked for is granted.
+        shadowOf(chat.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        baris(rv, 5).findViewById(R.id.gambar_chat).performClick();
+        tunggu(() -> chat.getSupportFragmentManager().findFragmentByTag("detail_gambar") != null);
+        View gambar = chat.getSupportFragmentManager().findFragmentByTag("detail_gambar").getView();
+        tunggu(() -> ((ImageView) gambar.findViewById(R.id.iv_content)).getDrawable() instanceof BitmapDrawable);
+        File unduhan = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        int sebelum = unduhan.exists() ? unduhan.list().length : 0;
+        gambar.findViewById(R.id.save_preview).performClick();
+        ShadowActivity.PermissionsRequest izin = shadowOf(chat).getLastRequestedPermission();
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.onRequestPermissionsResult(izin.requestCode, izin.requestedPermissions, new int[] {0, 0});
+        assertEquals(sebelum + 1, unduhan.list().length);
+    }
+
+    @Test
+    public void chat_kirimTanpaMuatanDanPesanMasuk() throws Exception {
+        server.stop();
+        Intent intent = new Intent(app(), ChatActivity.class).putExtra("id_barang", "15").putExtra("nama_barang", "Kaos Katun");
+        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        long akhir = System.currentTimeMillis() + 1000;
+        tunggu(() -> System.currentTimeMillis() > akhir);
+        server.start(18080, 443);
+        EditText isi = chat.findViewById(R.id.isi_chat);
+        isi.setText("Masih ada?");
+        chat.findViewById(R.id.kirim_chat).performClick();
+        tunggu(() -> kirimDiam().contains("Masih ada?"));
+
+        // A push without data changes nothing; a reply from the shop keeps the text being typed.
+        mulai();
+        isi = chat.findViewById(R.id.isi_chat);
+        isi.setText("Ukuran");
+        OSNotification kosong = new OSNotification();
+        kosong.payload = new OSNotificationPayload();
+        chat.notificationReceived(kosong);
+        kirim("admin/chat.php", "id_user", "12", "id_barang", "15", "pesan_teks", "Ada kak");
+        OSNotification masuk = new OSNotification();
+        masuk.payload = new OSNotificationPayload();
+        masuk.payload.additionalData = new JSONObject().put("id_barang", "15");
+        chat.notificationReceived(masuk);
+        tunggu(() -> semuaTeks().contains("Ada kak"));
+        assertEquals("Ukuran", isi.getText().toString());
+    }
+
+    private static String kirimDiam() {
+        try {
+            return kirim("akun/chat.php", "id_user", "12", "token", "tok12", "id_barang", "15");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -280,7 +282,14 @@ public class DashboardTest extends UjiAplikasi {
         androidx.recyclerview.widget.RecyclerView rekening = konfirmasi.findViewById(R.id.rv_list_rek);
         tunggu(() -> rekening.getAdapter() != null && rekening.getAdapter().getItemCount() == 2);
         konfirmasi.findViewById(R.id.btn_konfirmasi_topup).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.konfirmasi_tbtn).performClick();
+        Dialog bukti = ShadowDialog.getLatestDialog();
+        // A camera that returns no picture leaves the top-up without a proof.
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        bukti.findViewById(R.id.foto_topup).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Gambar gagal dipilih"));
+        bukti.findViewById(R.id.konfirmasi_tbtn).performClick();
         tunggu(() -> server.state("topup").contains("kode_unik"));
         JSONObject simpan = new JSONArray(server.state("topup")).getJSONObject(0);
         assertEquals(50000 + kode, simpan.getInt("jumlah"));

@@ -91,4 +91,17 @@ public class NotifikasiReferralTest extends UjiAplikasi {
         rv.layout(0, 0, 1080, 2000);
         assertTrue(teksTerlihat(rv).contains("Citra"));
     }
+
+    @Test
+    public void referral_gabungTanpaServer() throws Exception {
+        login("12", "tok12");
+        ReferralActivity referral = Robolectric.buildActivity(ReferralActivity.class).setup().get();
+        View info = fragmen(referral, InfoReferralFragment.class).getView();
+        tunggu(() -> info.findViewById(R.id.btn_gabung_ref).getVisibility() == View.VISIBLE);
+        server.stop();
+        info.findViewById(R.id.btn_gabung_ref).performClick();
+        TextView pesan = info.findViewById(R.id.txt_notjoin);
+        tunggu(() -> pesan.isShown() && pesan.getText().toString().startsWith("Gagal terhubung"));
+        server.start(18080, 443);
+    }
 }

@@ -134,6 +134,9 @@ public class ProdukTest extends UjiAplikasi {
         assertEquals("2", jumlah.getText().toString());
         sentuh(beli.findViewById(R.id.kurang3));
         assertEquals("1", jumlah.getText().toString());
+        jumlah.setText("");
+        sentuh(beli.findViewById(R.id.tambah3));
+        assertEquals("1", jumlah.getText().toString());
         ((Chip) ((ChipGroup) beli.findViewById(R.id.chip_grup_warna)).getChildAt(0)).setChecked(true);
         ((Chip) ((ChipGroup) beli.findViewById(R.id.chip_grup_ukuran)).getChildAt(1)).setChecked(true);
         ((EditText) beli.findViewById(R.id.catatan_tambahan_single)).setText("kado");
@@ -260,5 +263,11 @@ public class ProdukTest extends UjiAplikasi {
             }
             assertTrue(Integer.toHexString(piksel), fotoProduk);
         }
+
+        // A photo shared on its own goes as a file's Uri too.
+        detail.shareItem(((SliderLayout) detail.findViewById(R.id.slider)).getCurrentSlider().getUrl());
+        tunggu(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        kirim = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(kirim.getExtras().get(Intent.EXTRA_STREAM) instanceof android.net.Uri);
     }
 }

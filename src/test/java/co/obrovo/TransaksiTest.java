@@ -70,6 +70,19 @@ public class TransaksiTest extends UjiAplikasi {
     }
 
     @Test
+    public void keranjang_kembaliMenyimpanDulu() throws Exception {
+        kirim("transaksi/cart.php", "id_user", "12", "token", "tok12", "id_barang", "15");
+        KeranjangBelanja keranjang = buka(KeranjangBelanja.class);
+        RecyclerView rv = keranjang.findViewById(R.id.keranjang_recyvle);
+        tunggu(() -> rv.getAdapter() != null);
+        ((EditText) baris(rv, 0).findViewById(R.id.catatan_keranjang)).setText("warna merah");
+        keranjang.onBackPressed();
+        assertFalse(keranjang.isFinishing());
+        tunggu(keranjang::isFinishing);
+        assertEquals("warna merah", new JSONArray(server.state("keranjang")).getJSONObject(0).getString("catatan"));
+    }
+
+    @Test
     public void keranjang_hapusBarisMemuatUlang() throws Exception {
         kirim("transaksi/cart.php", "id_user", "12", "token", "tok12", "id_barang", "15");
         KeranjangBelanja keranjang = buka(KeranjangBelanja.class);
@@ -129,6 +142,17 @@ public class TransaksiTest extends UjiAplikasi {
         Intent detail = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DetailPesanan.class.getName(), detail.getComponent().getClassName());
         assertEquals("INV240420003", detail.getStringExtra("nomor_pembayaran"));
+
+        // The tab's view made anew shows each order once, on the pages in view.
+        dashboard.getSupportFragmentManager().beginTransaction().detach(transaksi).commitNow();
+        dashboard.getSupportFragmentManager().beginTransaction().attach(transaksi).commitNow();
+        tunggu(() -> transaksi.getChildFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null
+                && f.getClass().getSimpleName().equals("RiwayatFragment") && ((RecyclerView) f.getView().findViewById(R.id.rv_proses)).getAdapter() != null));
+        for (androidx.fragment.app.Fragment f : transaksi.getChildFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals("RiwayatFragment")) {
+                assertEquals(1, ((RecyclerView) f.getView().findViewById(R.id.rv_proses)).getAdapter().getItemCount());
+            }
+        }
     }
 
     @Test

@@ -437,7 +437,7 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
                 }
             }
         } else if (requestCode == CAMERA) {
-            path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : "";
+            path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : null;
             if (!TextUtils.isEmpty(path)) {
                 File picture_bukti = new File(path);
                 if (picture_bukti.exists()) {

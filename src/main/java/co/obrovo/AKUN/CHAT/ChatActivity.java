@@ -419,7 +419,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                        jObj.optString("status_baca")));
 
 
-               adapter.notifyDataSetChanged();
+               if (adapter != null) adapter.notifyDataSetChanged();
                rv_chat.scrollToPosition(listdataArray.size() - 1);
 
                // The next send will count on from the server's total.
@@ -758,7 +758,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
 
        } else if (requestCode == CAMERA) {
            // Reads the thumbnail bitmap from the result's "data" extra.
-           path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : "";
+           path = data != null && data.getExtras() != null ? saveImage((Bitmap) data.getExtras().get("data")) : null;
            if (path != null && !path.isEmpty()) {
 
                new AlertDialog.Builder(ChatActivity.this)
