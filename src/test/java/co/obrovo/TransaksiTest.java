@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 13, 14, 27-29: the cart, a payment confirmation, the orders tab, the order detail and parcel tracking.
@@ -93,12 +94,8 @@ public class TransaksiTest extends UjiAplikasi {
         assertEquals("[]", server.state("keranjang"));
     }
 
-    @Test
-    public void konfirmasiPembayaran_tersimpan() throws Exception {
-        KonfirmasiPembayaran bayar = buka(KonfirmasiPembayaran.class, "nomor_pembayaran", "INV240506001", "nama_bank", "Bank A");
-        Spinner rekening = bayar.findViewById(R.id.spinner2);
-        tunggu(() -> rekening.getAdapter() != null);
-        assertEquals("Bank A 1234567 a.n. Toko Obrovo", rekening.getSelectedItem());
+    /** Sender, date and a camera photo filled in, then sent. */
+    private static void isiDanKirim(KonfirmasiPembayaran bayar) {
         ((EditText) bayar.findViewById(R.id.nama_pengirim)).setText("Budi");
         ((EditText) bayar.findViewById(R.id.tanggal)).setText("2024-05-06");
         shadowOf(bayar.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -108,6 +105,29 @@ public class TransaksiTest extends UjiAplikasi {
         shadowOf(bayar).receiveResult(kamera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         bayar.findViewById(R.id.button4).performClick();
+    }
+
+    @Test
+    public void konfirmasiPembayaran_rekeningBelumTermuat() throws Exception {
+        server.stop();
+        KonfirmasiPembayaran bayar = buka(KonfirmasiPembayaran.class, "nomor_pembayaran", "INV240506001", "nama_bank", "Bank A");
+        long mati = System.currentTimeMillis() + 1000;
+        tunggu(() -> System.currentTimeMillis() > mati);
+        server.start(18080, 443);
+        isiDanKirim(bayar);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Rekening tujuan belum tersedia"));
+        long akhir = System.currentTimeMillis() + 1500;
+        tunggu(() -> System.currentTimeMillis() > akhir);
+        assertFalse(server.state("pesanan").contains("\"status_bayar\":\"di konfirmasi\""));
+    }
+
+    @Test
+    public void konfirmasiPembayaran_tersimpan() throws Exception {
+        KonfirmasiPembayaran bayar = buka(KonfirmasiPembayaran.class, "nomor_pembayaran", "INV240506001", "nama_bank", "Bank A");
+        Spinner rekening = bayar.findViewById(R.id.spinner2);
+        tunggu(() -> rekening.getAdapter() != null);
+        assertEquals("Bank A 1234567 a.n. Toko Obrovo", rekening.getSelectedItem());
+        isiDanKirim(bayar);
         tunggu(() -> shadowOf(bayar).peekNextStartedActivity() != null);
         Intent berhasil = shadowOf(bayar).getNextStartedActivity();
         assertEquals(KonfirmasiBerhasil.class.getName(), berhasil.getComponent().getClassName());
