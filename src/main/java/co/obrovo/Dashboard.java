@@ -187,7 +187,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
         viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         viewPager.setSwipeLocked(true);
-        cari = (AutoCompleteTextView) findViewById(R.id.cari);
+        cari = findViewById(R.id.cari);
         linier_saldo=findViewById(R.id.linier_saldo);
 
         if (!GueUtils.id_user(Dashboard.this).equals("none")) {
@@ -205,7 +205,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
 
         setSupportActionBar(findViewById(R.id.toolbar));
 
-        cart = (ImageBadgeView) findViewById(R.id.cart);
+        cart = findViewById(R.id.cart);
         cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +216,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                 }
             }
         });
-        chat_dashboard = (ImageBadgeView) findViewById(R.id.chat_dashboard);
+        chat_dashboard = findViewById(R.id.chat_dashboard);
         chat_dashboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -227,7 +227,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                 }
             }
         });
-        notif = (ImageBadgeView) findViewById(R.id.notif_dashboard);
+        notif = findViewById(R.id.notif_dashboard);
         notif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +239,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
             }
         });
 
-        navigation=(BottomNavigationView) findViewById(R.id.bottom_navigation);
+        navigation=findViewById(R.id.bottom_navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1080,12 +1079,9 @@ public class Detail_Barang extends AppCompatActivity
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 try {
-                                    Bitmap fokus = ((BitmapDrawable) new BitmapDrawable(getResources(), bitmap))
-                                            .getBitmap();
-
                                     String bitmapPath = MediaStore.Images.Media
                                             .insertImage(getContentResolver(),
-                                                    fokus, "Gambar Produk", null);
+                                                    bitmap, "Gambar Produk", null);
                                     Uri bitmapUri = Uri.parse(bitmapPath);
 
                                     Intent share = new Intent(Intent.ACTION_SEND);

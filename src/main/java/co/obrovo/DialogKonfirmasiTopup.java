@@ -76,10 +76,10 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_konfirmasi_topup, container, false);
-        ImageButton close = (ImageButton) view.findViewById(R.id.button_close);
-        TextView title_view = (TextView) view.findViewById(R.id.saldo_title);
-        rv_list_rek = (RecyclerView) view.findViewById(R.id.rv_list_rek);
-        konfirmasi_jumlah_bayar = (TextView) view.findViewById(R.id.konfirmasi_jumlah_bayar);
+        ImageButton close = view.findViewById(R.id.button_close);
+        TextView title_view = view.findViewById(R.id.saldo_title);
+        rv_list_rek = view.findViewById(R.id.rv_list_rek);
+        konfirmasi_jumlah_bayar = view.findViewById(R.id.konfirmasi_jumlah_bayar);
         title_view.setText(title);
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
@@ -89,7 +89,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             editor.apply();
             dismiss();
         }
-        unik = (TextView) view.findViewById(R.id.unik);
+        unik = view.findViewById(R.id.unik);
         if(GueUtils.getSaldoUnik(getActivity())) {
             unik.setVisibility(View.VISIBLE);
         }
@@ -100,7 +100,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                 dismiss();
             }
         });
-        jumlah_lain = (Button) view.findViewById(R.id.jumlah_lain);
+        jumlah_lain = view.findViewById(R.id.jumlah_lain);
         jumlah_lain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             }
         });
 
-        btn_konfirmasi_topup = (Button) view.findViewById(R.id.btn_konfirmasi_topup);
+        btn_konfirmasi_topup = view.findViewById(R.id.btn_konfirmasi_topup);
 
         HashMap<String,Object> postData = new HashMap<String,Object>();
         postData.put("url", getString(R.string.helpclient)+"akun/get_rekening.php");
@@ -240,7 +240,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                         View gambar_dialog = getLayoutInflater().inflate(R.layout.dialog_konfirmasi_gambar_topup, null);
                         settingsDialogs.setContentView(gambar_dialog);
                         settingsDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        foto_topup = (ImageView) gambar_dialog.findViewById(R.id.foto_topup);
+                        foto_topup = gambar_dialog.findViewById(R.id.foto_topup);
                         foto_topup.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -248,7 +248,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                             }
                         });
 
-                        Button konfirmasi = (Button) gambar_dialog.findViewById(R.id.konfirmasi_tbtn);
+                        Button konfirmasi = gambar_dialog.findViewById(R.id.konfirmasi_tbtn);
                         konfirmasi.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -376,11 +376,11 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             CardView card_rek_topup;
             ViewHolder(View itemView) {
                 super(itemView);
-                nama_bank = (TextView) itemView.findViewById(R.id.nama_bank);
-                no_rek = (TextView) itemView.findViewById(R.id.no_rek);
-                atas_nama = (TextView) itemView.findViewById(R.id.atas_nama);
-                logo_bank = (ImageView) itemView.findViewById(R.id.logo_bank);
-                card_rek_topup = (CardView)  itemView.findViewById(R.id.card_rek_topup);
+                nama_bank = itemView.findViewById(R.id.nama_bank);
+                no_rek = itemView.findViewById(R.id.no_rek);
+                atas_nama = itemView.findViewById(R.id.atas_nama);
+                logo_bank = itemView.findViewById(R.id.logo_bank);
+                card_rek_topup = itemView.findViewById(R.id.card_rek_topup);
             }
         }
 

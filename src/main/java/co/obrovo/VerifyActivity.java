@@ -52,22 +52,22 @@ public class VerifyActivity extends AppCompatActivity implements AsyncTaskComple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
-        stateProgressBar = (StateProgressBar) findViewById(R.id.state_verify);
+        stateProgressBar = findViewById(R.id.state_verify);
         stateProgressBar.setStateDescriptionData(state);
         stateProgressBar.setCurrentStateNumber(StateProgressBar.StateNumber.TWO);
-        linier_referral = (LinearLayout)findViewById(R.id.linier_referral);
-        linier_phone = (LinearLayout)findViewById(R.id.linier_phone);
-        linier_kode_verif = (LinearLayout)findViewById(R.id.linier_kode_verif);
-        nomor_hp = (EditText)findViewById(R.id.nomor_hp);
-        txt_kode = (EditText)findViewById(R.id.txt_kode);
-        v_referral = (EditText)findViewById(R.id.v_referral);
-        txt_linier_phone = (TextView)findViewById(R.id.txt_linier_phone);
-        btn_simpan_verif = (Button)findViewById(R.id.btn_simpan_verif);
+        linier_referral = findViewById(R.id.linier_referral);
+        linier_phone = findViewById(R.id.linier_phone);
+        linier_kode_verif = findViewById(R.id.linier_kode_verif);
+        nomor_hp = findViewById(R.id.nomor_hp);
+        txt_kode = findViewById(R.id.txt_kode);
+        v_referral = findViewById(R.id.v_referral);
+        txt_linier_phone = findViewById(R.id.txt_linier_phone);
+        btn_simpan_verif = findViewById(R.id.btn_simpan_verif);
         int tipe = getIntent().getIntExtra("tipe", 1);
         if (tipe == 1) {
             stateProgressBar.setVisibility(View.VISIBLE);
         } else if (tipe == 2) {
-            ((TextView) findViewById(R.id.txtverify)).setVisibility(View.VISIBLE);
+            findViewById(R.id.txtverify).setVisibility(View.VISIBLE);
         }
 
         try {

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,7 +121,7 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
             loadImage(BrandUtls.getAkunUrl(getActivity()));
         } else {
             loadImage(null);
-            ((CardView)view.findViewById(R.id.card_invoice)).setAlpha(1.0f);
+            view.findViewById(R.id.card_invoice).setAlpha(1.0f);
         }
 
         if (BrandUtls.getListAkun(getActivity()).equals("none")) {

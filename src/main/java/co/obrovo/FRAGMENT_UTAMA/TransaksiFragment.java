@@ -56,9 +56,9 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_transaksi, container, false);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        TabLayout tabs = (TabLayout) view.findViewById(R.id.tabs);
+        TabLayout tabs = view.findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(1);
         new setAdapterTask().execute();
@@ -414,12 +414,12 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
 
             ViewHolder(View v) {
                 super(v);
-                p_judul = (TextView) v.findViewById(R.id.r_judul);
-                p_nomor_pembayaran = (TextView) v.findViewById(R.id.nomor_pembayaran);
-                cardview_transaksi = (CardView) v.findViewById(R.id.cardview_transaksi);
-                status_pengiriman = (TextView) v.findViewById(R.id.status_pengiriman);
-                status_bayar = (TextView) v.findViewById(R.id.status_bayar);
-                p_gambar = (ImageView) v.findViewById(R.id.gambar_brg);
+                p_judul = v.findViewById(R.id.r_judul);
+                p_nomor_pembayaran = v.findViewById(R.id.nomor_pembayaran);
+                cardview_transaksi = v.findViewById(R.id.cardview_transaksi);
+                status_pengiriman = v.findViewById(R.id.status_pengiriman);
+                status_bayar = v.findViewById(R.id.status_bayar);
+                p_gambar = v.findViewById(R.id.gambar_brg);
                 btn_beri_ulasan = v.findViewById(R.id.btn_beri_ulasan);
             }
         }

@@ -84,11 +84,11 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
             toast.show();
         }
 
-        no_data = (LinearLayout)findViewById(R.id.keranjang_nodata);
-        progres_kranjang = (ProgressBar)findViewById(R.id.progres_kranjang);
-        total_belanja = (TextView)findViewById(R.id.total_belanja);
-        konfirmasi_cart = (Button)findViewById(R.id.konfirmasi_cart);
-        rvView = (RecyclerView)findViewById(R.id.keranjang_recyvle);
+        no_data = findViewById(R.id.keranjang_nodata);
+        progres_kranjang = findViewById(R.id.progres_kranjang);
+        total_belanja = findViewById(R.id.total_belanja);
+        konfirmasi_cart = findViewById(R.id.konfirmasi_cart);
+        rvView = findViewById(R.id.keranjang_recyvle);
         getData();
     }
 

@@ -22,9 +22,9 @@ public class KonfirmasiBerhasil extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_konfirmasi_berhasil);
-        nomor_pembayaran = (TextView)findViewById(R.id.konfirmasi_nomor);
+        nomor_pembayaran = findViewById(R.id.konfirmasi_nomor);
         nomor_pembayaran.setText("#" + getIntent().getStringExtra("nomor_pembayaran"));
-        Button homeku = (Button)findViewById(R.id.home2);
+        Button homeku = findViewById(R.id.home2);
         homeku.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -77,9 +77,9 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
 
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-        tanggal = (EditText) findViewById(R.id.tanggal);
-        pilih_gambar = (Button) findViewById(R.id.pilih_gambar);
-        rek = (Spinner) findViewById(R.id.spinner2);
+        tanggal = findViewById(R.id.tanggal);
+        pilih_gambar = findViewById(R.id.pilih_gambar);
+        rek = findViewById(R.id.spinner2);
 
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,9 +87,9 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
         nomor_pembayaran = getIntent().getStringExtra("nomor_pembayaran");
         nama_bank = getIntent().getStringExtra("nama_bank");
 
-        konfirmasi_pembayaran = (Button) findViewById(R.id.button4);
-        nomor_pembayaran_txt = (TextView) findViewById(R.id.nomor_pembayaran_txt);
-        nama_pengirim = (EditText) findViewById(R.id.nama_pengirim);
+        konfirmasi_pembayaran = findViewById(R.id.button4);
+        nomor_pembayaran_txt = findViewById(R.id.nomor_pembayaran_txt);
+        nama_pengirim = findViewById(R.id.nama_pengirim);
 
         nomor_pembayaran_txt.setText("#"+nomor_pembayaran);
 
@@ -112,7 +112,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
         parseData.put("url",getString(R.string.helpclient)+"transaksi/konfirmasi_pembayaran.php");
         parseData.put("request","rekening");
         parseData.put("nama_bank", nama_bank);
-        new OkhttpRequester(KonfirmasiPembayaran.this, parseData, 1,  (AsyncTaskCompleteListener) this);
+        new OkhttpRequester(KonfirmasiPembayaran.this, parseData, 1,  this);
 
         konfirmasi_pembayaran.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                 parseData.put("id_user", GueUtils.id_user(KonfirmasiPembayaran.this));
                 parseData.put("filename", file);
                 parseData.put("tkn", chk());
-                new OkhttpRequester(KonfirmasiPembayaran.this, parseData, 2, (AsyncTaskCompleteListener) KonfirmasiPembayaran.this);
+                new OkhttpRequester(KonfirmasiPembayaran.this, parseData, 2, KonfirmasiPembayaran.this);
             } else pilih_gambar.performClick();
         } catch (Exception e) {
             Toasty.error(this, e.toString(), Toast.LENGTH_LONG).show();
@@ -269,10 +269,10 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
     private static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
                                     boolean filter) {
 
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
         return newBitmap;

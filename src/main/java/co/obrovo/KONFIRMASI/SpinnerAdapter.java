@@ -44,8 +44,8 @@ public class SpinnerAdapter extends BaseAdapter {
     public View getView(int i, View v, ViewGroup vg) {
         View view = inflter.inflate(R.layout.spinner_rek_txt, null);
 
-        TextView submen = (TextView)view.findViewById(R.id.sapi);
-        ImageView gambarRek = (ImageView) view.findViewById(R.id.gambar_rek);
+        TextView submen = view.findViewById(R.id.sapi);
+        ImageView gambarRek = view.findViewById(R.id.gambar_rek);
 
         submen.setText(ListRek.get(i).getNama_rekening());
         try{

@@ -184,7 +184,7 @@ public class DetailPesanan extends AppCompatActivity implements AsyncTaskComplet
     private void addData(String json){
         final ArrayList<list_detail> mList = new ArrayList<>();
         try {
-            stateProgressBar = (StateProgressBar) findViewById(R.id.state_transaksi);
+            stateProgressBar = findViewById(R.id.state_transaksi);
             JSONObject j = new JSONObject(json);
             j.toString().replace("\\", "");
             JSONArray jsonArray = j.getJSONArray("transaksi");
@@ -246,11 +246,11 @@ public class DetailPesanan extends AppCompatActivity implements AsyncTaskComplet
 
                 if (!dataobj.optString("data_dropship").equals("") && !dataobj.optString("data_dropship").equals("null")) {
                     JSONObject data_dropship = new JSONObject(dataobj.optString("data_dropship"));
-                    LinearLayout linearDropship = (LinearLayout) findViewById(R.id.linier_dropship);
+                    LinearLayout linearDropship = findViewById(R.id.linier_dropship);
                     linearDropship.setVisibility(View.VISIBLE);
 
-                    TextView txt_nama_dropship = (TextView) findViewById(R.id.txt_nama_dropship);
-                    TextView txt_hp_dropship = (TextView) findViewById(R.id.txt_hp_dropship);
+                    TextView txt_nama_dropship = findViewById(R.id.txt_nama_dropship);
+                    TextView txt_hp_dropship = findViewById(R.id.txt_hp_dropship);
 
 
                     txt_nama_dropship.setText(data_dropship.optString("nama_pengirim"));

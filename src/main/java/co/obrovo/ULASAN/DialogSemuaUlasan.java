@@ -43,10 +43,10 @@ public class DialogSemuaUlasan extends DialogFragment implements AsyncTaskComple
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.dialog_semuaulasan, container, false);
-        ImageButton button_close = (ImageButton) rootView.findViewById(R.id.button_close);
-        rv_semua_ulasan = (RecyclerView) rootView.findViewById(R.id.rv_semua_ulasan);
-        progres_semuaulasan = (ProgressBar) rootView.findViewById(R.id.progres_semuaulasan);
-        ulasan_title = (TextView) rootView.findViewById(R.id.ulasan_title);
+        ImageButton button_close = rootView.findViewById(R.id.button_close);
+        rv_semua_ulasan = rootView.findViewById(R.id.rv_semua_ulasan);
+        progres_semuaulasan = rootView.findViewById(R.id.progres_semuaulasan);
+        ulasan_title = rootView.findViewById(R.id.ulasan_title);
 
         button_close.setOnClickListener(new View.OnClickListener() {
             @Override

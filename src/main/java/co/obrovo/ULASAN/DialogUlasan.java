@@ -78,20 +78,20 @@ public class DialogUlasan extends DialogFragment implements AsyncTaskCompleteLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.dialog_ulasan, container, false);
-        ImageButton button_close = (ImageButton) v.findViewById(R.id.button_close);
-        ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
+        ImageButton button_close = v.findViewById(R.id.button_close);
+        ratingBar = v.findViewById(R.id.ratingBar);
         ratingBar.setNumStars(5);
-        txt_rating = (TextView) v.findViewById(R.id.txt_rating);
-        txt_judul_barang_ulasan = (TextView) v.findViewById(R.id.txt_judul_barang_ulasan);
-        txt_deskripsi_singkat = (TextView) v.findViewById(R.id.txt_deskripsi_singkat);
-        img_produk_ulasan = (ImageView) v.findViewById(R.id.img_produk_ulasan);
-        ulasan_title = (TextView) v.findViewById(R.id.ulasan_title);
-        foto_ulasan = (ImageView) v.findViewById(R.id.foto_ulasan);
-        switch_anonim = (Switch) v.findViewById(R.id.switch_anonim);
-        txt_ulasan_lengkap = (EditText) v.findViewById(R.id.txt_ulasan_lengkap);
-        btn_ulasan = (Button) v.findViewById(R.id.btn_ulasan);
-        linier_uploadulasan = (LinearLayout) v.findViewById(R.id.linier_uploadulasan);
-        card_ulasan = (CardView) v.findViewById(R.id.card_ulasan);
+        txt_rating = v.findViewById(R.id.txt_rating);
+        txt_judul_barang_ulasan = v.findViewById(R.id.txt_judul_barang_ulasan);
+        txt_deskripsi_singkat = v.findViewById(R.id.txt_deskripsi_singkat);
+        img_produk_ulasan = v.findViewById(R.id.img_produk_ulasan);
+        ulasan_title = v.findViewById(R.id.ulasan_title);
+        foto_ulasan = v.findViewById(R.id.foto_ulasan);
+        switch_anonim = v.findViewById(R.id.switch_anonim);
+        txt_ulasan_lengkap = v.findViewById(R.id.txt_ulasan_lengkap);
+        btn_ulasan = v.findViewById(R.id.btn_ulasan);
+        linier_uploadulasan = v.findViewById(R.id.linier_uploadulasan);
+        card_ulasan = v.findViewById(R.id.card_ulasan);
         button_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

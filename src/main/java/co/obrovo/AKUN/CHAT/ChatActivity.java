@@ -181,11 +181,11 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
        // The title comes from the nama_barang extra. The same extra is reused later as the item
        // name in the cart dialog.
        getSupportActionBar().setTitle(getIntent().getStringExtra("nama_barang"));
-       rv_chat =(RecyclerView)findViewById(R.id.rv_chat);
-       isi_chat =(EditText)findViewById(R.id.isi_chat);
+       rv_chat =findViewById(R.id.rv_chat);
+       isi_chat =findViewById(R.id.isi_chat);
        listdataArray =new ArrayList<>();
-       kirim_chat =(ImageButton)findViewById(R.id.kirim_chat);
-       kirim_gambar =(ImageButton)findViewById(R.id.kirim_gambar);
+       kirim_chat =findViewById(R.id.kirim_chat);
+       kirim_gambar =findViewById(R.id.kirim_gambar);
 
         // Created before any send can happen, so the send handler and the code 2 reply can always
         // use the queue.
@@ -371,9 +371,9 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                    settingsDialog.setContentView(settingsDialogView);
                    settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                   TextView nama_barang_tampil = (TextView) settingsDialogView.findViewById(R.id.nama_barang_add2);
-                   Button tambah_keranjang = (Button) settingsDialogView.findViewById(R.id.keranjang_add);
-                   Button lihat_keranjang = (Button) settingsDialogView.findViewById(R.id.lihat_keranjang);
+                   TextView nama_barang_tampil = settingsDialogView.findViewById(R.id.nama_barang_add2);
+                   Button tambah_keranjang = settingsDialogView.findViewById(R.id.keranjang_add);
+                   Button lihat_keranjang = settingsDialogView.findViewById(R.id.lihat_keranjang);
 
                    // Opens the shopping cart and closes the dialog.
                    lihat_keranjang.setOnClickListener(new View.OnClickListener() {
@@ -705,10 +705,10 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                                     boolean filter)
     {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
