@@ -282,7 +282,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
         data.put("url", getString(R.string.helpclient) + "saldo.php");
         data.put("r", getString(R.string.width_sign_title));
         data.put("id_user", GueUtils.id_user(Dashboard.this));
-        OkhttpRequester request = new OkhttpRequester(Dashboard.this, data, 3, Dashboard.this);
+        new OkhttpRequester(Dashboard.this, data, 3, Dashboard.this);
 
         createNotificationChannel();
     }
@@ -296,7 +296,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                 cart.put("r", getString(R.string.width_sign_title));
                 cart.put("id_user", GueUtils.id_user(Dashboard.this));
                 cart.put("nomor_identifikasi", getString(R.string.width_sign_title) + ":" + GueUtils.id_user(Dashboard.this));
-                OkhttpRequester request = new OkhttpRequester(Dashboard.this, cart, 1,Dashboard.this);
+                new OkhttpRequester(Dashboard.this, cart, 1,Dashboard.this);
             }
             update=false;
         }
@@ -427,8 +427,6 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
         if (code == 1) {
             try {
                 JSONObject dataobj = new JSONObject(response);
-                String data = dataobj.toString();
-                data.replace("\\", "");
                 JSONObject jsonarray = dataobj.getJSONArray("cart").getJSONObject(0);
                 int cart_size = jsonarray.optInt("total_cart");
                 if (cart_size != 0) {
@@ -456,8 +454,6 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
         }else if (code == 2) {
             try {
                 JSONObject dataobj = new JSONObject(response);
-                String data = dataobj.toString();
-                data.replace("\\", "");
                 JSONObject jsonarray = dataobj.getJSONArray("data").getJSONObject(0);
                 GueUtils.openNotification(Dashboard.this,
                         jsonarray.optString("tipe_tujuan"),
@@ -473,12 +469,9 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
             JelajahFragmentNew fragment2 = (JelajahFragmentNew) adapter.getItem(1);
             try {
                 JSONObject dataobj = new JSONObject(response);
-                String data = dataobj.toString();
-                data.replace("\\", "");
                 JSONObject dataproduk = dataobj.getJSONArray("data").getJSONObject(0);
                 if (!dataproduk.optString("setting_aplikasi").equals("null") && !dataproduk.optString("setting_aplikasi").equals("")) {
                     JSONObject hasil =  new JSONObject(dataproduk.optString("setting_aplikasi").replace("\\", ""));
-                    String data2 = hasil.toString().replace("\\", "");
                     if (hasil.optString("login").equals("wajib")) {
                         GueUtils.setWajibLogin(Dashboard.this, true);
                         if (GueUtils.id_user(Dashboard.this).equals("none") || GueUtils.token(Dashboard.this).equals("none")) {
@@ -707,7 +700,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                     HashMap<String, String> dataRooted = new HashMap<>();
                     dataRooted.put("url", getString(R.string.helpclient) + "rooted.php");
                     dataRooted.put("id_user", GueUtils.id_user(Dashboard.this));
-                    OkhttpRequester request = new OkhttpRequester(Dashboard.this, dataRooted, 8, Dashboard.this);
+                    new OkhttpRequester(Dashboard.this, dataRooted, 8, Dashboard.this);
 
                     GueUtils.logout(Dashboard.this);
                     Toasty.error(Dashboard.this, "Aplikasi tidak bisa berjalan pada Android root", Toast.LENGTH_LONG).show();
@@ -985,7 +978,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
         HashMap<String, String> data = new HashMap<>();
         data.put("url", getString(R.string.helpclient) + "get_popup.php");
         data.put("r", getString(R.string.width_sign_title));
-        OkhttpRequester request = new OkhttpRequester(Dashboard.this, data, 5, Dashboard.this);
+        new OkhttpRequester(Dashboard.this, data, 5, Dashboard.this);
     }
 
     public void setLiburText(String pesan) {
@@ -1106,7 +1099,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                     HashMap<String, String> data2 = new HashMap<>();
                     data2.put("url", getString(R.string.helpclient) + "akun/get_notif.php");
                     data2.put("id_notifikasi",  data.optString("id_notifikasi"));
-                    OkhttpRequester request = new OkhttpRequester(Dashboard.this, data2, 2, Dashboard.this);
+                    new OkhttpRequester(Dashboard.this, data2, 2, Dashboard.this);
                 }
             } catch(Exception ex) {
 

@@ -217,7 +217,6 @@ public class Detail_Barang extends AppCompatActivity
         } else if (code == 2) {
             try {
                 JSONObject object = new JSONObject(response);
-                object.toString().replace("\\", "");
                 JSONArray hasil = object.getJSONArray("cart");
                 JSONObject data = hasil.getJSONObject(0);
 
@@ -380,7 +379,6 @@ public class Detail_Barang extends AppCompatActivity
         try {
             JSONObject object = new JSONObject(response);
 
-            object.toString().replace("\\", "");
             chipWarna = new ArrayList<>();
             chipUkuran = new ArrayList<>();
 
@@ -862,7 +860,6 @@ public class Detail_Barang extends AppCompatActivity
                             Bundle ijo = new Bundle();
 
                             JSONObject object = new JSONObject(response);
-                            object.toString().replace("\\", "");
                             JSONArray hasil = object.getJSONArray("data");
                             JSONObject data = hasil.getJSONObject(0);
                             JSONArray gambar = object.getJSONArray("gambar");
@@ -1189,7 +1186,6 @@ public class Detail_Barang extends AppCompatActivity
             mDemoSlider.removeAllSliders();
 
             JSONObject obj = new JSONObject(jSon_1);
-            obj.toString().replace("\\", "");
             JSONArray hasil = obj.getJSONArray("gambar");
 
             for (int i = 0; i < hasil.length(); i++) {

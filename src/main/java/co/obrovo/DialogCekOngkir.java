@@ -202,7 +202,6 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             try {
                 if (id == 4) {
                     JSONObject obj = new JSONObject(output);
-                    String data = obj.toString().replace("\\", "");
                     // Only the first alamat_user entry is used. A status of "none" means there is
                     // no stored address, so the dialog switches to manual selection and disables
                     // the primary option.
@@ -224,7 +223,6 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     if (obj.optString("status").equals("gagal")) {
                         hasil.append("Ongkos kirim tidak tersedia");
                     } else {
-                        String data = obj.toString().replace("\\", "");
                         JSONObject getHadir = obj.getJSONObject("rajaongkir");
                         JSONObject jResult = new JSONObject(getHadir.toString());
                         JSONArray getListData = jResult.getJSONArray("results");
@@ -336,7 +334,6 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         mapProvinsi = new LinkedHashMap<Integer, String>();
         try {
             JSONObject obj = new JSONObject(ss);
-            String data = obj.toString().replace("\\", "");
             JSONObject getHadir = obj.getJSONObject("rajaongkir");
             JSONObject jResult = new JSONObject(getHadir.toString());
             JSONArray getListData = jResult.getJSONArray("results");
@@ -378,7 +375,6 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
     private void cek_ongkir_kota(String ss) {
         try {
             JSONObject obj = new JSONObject(ss);
-            String data = obj.toString().replace("\\", "");
             JSONObject getHadir = obj.getJSONObject("rajaongkir");
             JSONObject jResult = new JSONObject(getHadir.toString());
             JSONArray getListData = jResult.getJSONArray("results");
@@ -418,7 +414,6 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
     private void cek_ongkir_kecamatan(String ss) {
         try {
             JSONObject obj = new JSONObject(ss);
-            String data = obj.toString().replace("\\", "");
             JSONObject getHadir = obj.getJSONObject("rajaongkir");
             JSONObject jResult = new JSONObject(getHadir.toString());
             JSONArray getListData = jResult.getJSONArray("results");

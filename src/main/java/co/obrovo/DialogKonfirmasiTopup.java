@@ -199,7 +199,6 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
 
                 list_rekening = new ArrayList<>();
                 JSONObject object = new JSONObject(result);
-                object.toString().replace("\\","");
                 JSONArray array = object.getJSONArray("rekening");
                 String rek_status = array.getJSONObject(0).optString("status");
                 if(!rek_status.equals("none")){

@@ -192,7 +192,6 @@ public class GueUtils {
 
         try {
             JSONObject rootObject = new JSONObject(respon);
-            String isiRespon = rootObject.toString().replace("\\","");//string response nya bersih dari karakter escape
             JSONArray dataArray = rootObject.getJSONArray("data");//berdasarkan parent node response JSON yang akan di parsing
 
             JSONObject object = dataArray.getJSONObject(0);
@@ -235,7 +234,6 @@ public class GueUtils {
 
         try {
             JSONObject rootObject = new JSONObject(respon);
-            String isiRespon = rootObject.toString().replace("\\","");//string response nya bersih dari karakter escape
             JSONArray dataArray = rootObject.getJSONArray("data");//berdasarkan parent node response JSON yang akan di parsing
 
             JSONObject object = dataArray.getJSONObject(0);

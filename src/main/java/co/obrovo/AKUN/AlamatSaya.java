@@ -102,7 +102,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
         HashMap<String,String> post=new HashMap<>();
         post.put("url",getString(R.string.helpclient)+"akun/get_alamat.php");
         post.put("id_user",GueUtils.id_user(AlamatSaya.this));
-        OkhttpRequester okhttpRequester=new OkhttpRequester(AlamatSaya.this,post,1,AlamatSaya.this);
+        new OkhttpRequester(AlamatSaya.this,post,1,AlamatSaya.this);
     }
 
     @Override
@@ -176,7 +176,6 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
         ArrayList<list_alamat>list_alamats=new ArrayList<>();
         try {
             JSONObject main= new JSONObject(result);
-            String result_1=main.toString().replace("\\","");
             JSONArray array=main.getJSONArray("data");
             for (int i=0;i<array.length();i++){
                 JSONObject data=array.getJSONObject(i);

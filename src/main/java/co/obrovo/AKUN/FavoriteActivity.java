@@ -62,7 +62,7 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
         hashMap.put("aksi","get");
         // The requester is not kept after construction; its reply comes back through
         // onTaskCompleted with code 1.
-        OkhttpRequester okhttpRequester=new OkhttpRequester(this,hashMap,1,this);
+        new OkhttpRequester(this,hashMap,1,this);
     }
 
 
@@ -94,7 +94,6 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
         ArrayList<list_favorite>list_favs=new ArrayList<>();
         try {
             JSONObject main=new JSONObject(result);
-            String result_1=main.toString().replace("\\","");
             JSONArray array=main.getJSONArray("data");
             for (int i=0;i<array.length();i++){
                 ArrayList<String>warna=new ArrayList<>();

@@ -168,7 +168,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
 
                 // The requester is not kept; its reply is expected in onTaskCompleted with version
                 // 3, the value passed here.
-                OkhttpRequester okhttpRequester = new OkhttpRequester(this, params, 3, this);
+                new OkhttpRequester(this, params, 3, this);
 
                 GueUtils.showSimpleProgressDialog(this, "Silahkan Tunggu","Mengupload foto profil",false);
             }else{
@@ -195,7 +195,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
         params.put("nomor_telepon", i_telepon.getText().toString());
         if(path!=null)try{params.put("url_path", path);}catch (Exception e){}
         params.put("simpan", "ya");
-        OkhttpRequester okhttpRequester = new OkhttpRequester(this, params, 2, this);
+        new OkhttpRequester(this, params, 2, this);
 
         GueUtils.showSimpleProgressDialog(this, "","Menyimpan Perubahan",false);
     }
@@ -208,7 +208,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
         params.put("url", getString(R.string.helpclient)+"akun/info_akun.php");
         params.put("r", getString(R.string.width_sign_title));
         params.put("id_user", GueUtils.id_user(this));
-        OkhttpRequester okhttpRequester = new OkhttpRequester(this, params, 1, this);
+        new OkhttpRequester(this, params, 1, this);
     }
 
     @Override
@@ -510,7 +510,6 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
         close = false;
         try{
             JSONObject b = new JSONObject(s);
-            String q = b.toString().replace("\\", "");
             JSONObject object = b.getJSONArray("data").getJSONObject(0);
             if(object.optString("status").equals("ok")){
                 if(path != null) {
@@ -552,7 +551,6 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     private void addData(String s) {
         try {
             JSONObject b = new JSONObject(s);
-            String q = b.toString().replace("\\", "");
             JSONObject object = b.getJSONArray("data").getJSONObject(0);
             i_nama.setText(object.optString("nama_user"));
             i_telepon.setText(object.optString("nomor_telepon"));

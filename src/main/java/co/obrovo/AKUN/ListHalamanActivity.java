@@ -53,7 +53,7 @@ public class ListHalamanActivity extends AppCompatActivity implements AsyncTaskC
         HashMap<String, String> params = new HashMap<>();
         params.put("url", getString(R.string.helpclient)+"akun/get_halaman.php");
         params.put("r", getString(R.string.width_sign_title));
-        OkhttpRequester okhttpRequester = new OkhttpRequester(this, params, 1, this);
+        new OkhttpRequester(this, params, 1, this);
     }
 
 
@@ -73,7 +73,6 @@ public class ListHalamanActivity extends AppCompatActivity implements AsyncTaskC
             ArrayList<list_halaman> lists = new ArrayList<>();
 
             JSONObject b = new JSONObject(s);
-            String x = b.toString().replace("\\", "");
             JSONArray data = b.getJSONArray("data");
 
             for (int i = 0; i < data.length(); i++) {

@@ -87,7 +87,7 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
             Map<String, String> values = new HashMap<>();
             values.put("url", getString(R.string.helpclient) + "akun/akun.php");
             values.put("id_user", GueUtils.id_user(getActivity()));
-            OkhttpRequester akun = new OkhttpRequester(getActivity(), values, 1, this);
+            new OkhttpRequester(getActivity(), values, 1, this);
         } else {
             nama_user.setText("Login " + getString(R.string.app_name));
             nama_user.setOnClickListener(new View.OnClickListener() {
@@ -156,14 +156,13 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
             Map<String, String> values = new HashMap<>();
             values.put("url", getString(R.string.helpclient) + "akun/akun.php");
             values.put("id_user", GueUtils.id_user(getActivity()));
-            OkhttpRequester akun = new OkhttpRequester(getActivity(), values, 1, this);
+            new OkhttpRequester(getActivity(), values, 1, this);
         }
     }
 
     private void addData(String newsLine) {
         try {
             JSONObject news = new JSONObject(newsLine);
-            news.toString().replace("\\", "");
 
             JSONArray jsonArray = news.getJSONArray("data");
             JSONObject out = jsonArray.getJSONObject(0);
@@ -249,7 +248,7 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
                                     "MODEL : " + Build.MODEL + ", " +
                                     "PRODUCT : " + Build.PRODUCT;
                             values.put("merek", supplierData);
-                            NonBlockingRequester nb = new NonBlockingRequester(values);
+                            new NonBlockingRequester(values);
                         }
                     }
 

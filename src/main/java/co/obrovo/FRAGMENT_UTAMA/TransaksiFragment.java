@@ -116,7 +116,7 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("url", getString(R.string.helpclient) + "riwayat_transaksi/list_transaksi.php");
         hashMap.put("r", getString(R.string.width_sign_title));
-        OkhttpRequester request = new OkhttpRequester(getActivity(), hashMap, 1, this);
+        new OkhttpRequester(getActivity(), hashMap, 1, this);
     }
 
     @Override
@@ -124,7 +124,6 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
         if (isAdded()) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                String replace = jsonObject.toString().replace("\\", "");
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 JSONObject jsonObject2 = jsonArray.getJSONObject(0);
                 list_tagihan.clear();
@@ -261,7 +260,6 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
         public void onTaskCompleted(String result, int mode) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                String replace = jsonObject.toString().replace("\\", "");
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 JSONObject object = jsonArray.getJSONObject(0);
                 if (object.optString("status").equals("ok")) {

@@ -124,8 +124,6 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
         if (tag == 2){
             try {
                 JSONObject kabeh_data = new JSONObject(response);
-                String builder = kabeh_data.toString();
-                String data_baru = builder.replace("\\", "");
 
                 JSONArray data = kabeh_data.getJSONArray("data");
                 JSONObject abc = data.getJSONObject(0);
@@ -156,8 +154,6 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
     private void addData(String response) {
         try {
             JSONObject kabeh_data = new JSONObject(response);
-            String builder = kabeh_data.toString();
-            String data_baru = builder.replace("\\", "");
 
             JSONArray data = kabeh_data.getJSONArray("data");
 

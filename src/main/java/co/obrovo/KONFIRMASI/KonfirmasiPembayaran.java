@@ -387,8 +387,6 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
         try {
 
             JSONObject reader = new JSONObject(response);
-            String res = reader.toString();
-            res = res.replace("\\", "");
 
             JSONArray jsonArr = reader.getJSONArray("data");
 

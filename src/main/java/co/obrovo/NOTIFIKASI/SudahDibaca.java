@@ -63,7 +63,7 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
         data.put("status", "sudah_dibaca");
         data.put("sort", String.valueOf(sort));
 
-        OkhttpRequester requester = new OkhttpRequester(getActivity(), data, 1, this);
+        new OkhttpRequester(getActivity(), data, 1, this);
     }
 
     @Override
@@ -84,7 +84,6 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
 
         try {
             JSONObject server_data = new JSONObject(result);
-            server_data.toString().replace("\\", "");
 
             JSONArray array = server_data.getJSONArray("data");
             JSONObject object = array.getJSONObject(0);
@@ -145,7 +144,7 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
                     data.put("status", "sudah_dibaca");
                     data.put("sort", String.valueOf(sort));
 
-                    OkhttpRequester requester = new OkhttpRequester(getActivity(), data, 2, SudahDibaca.this);
+                    new OkhttpRequester(getActivity(), data, 2, SudahDibaca.this);
                 }
             }
         }, 1500);
@@ -159,7 +158,6 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
 
         try {
             JSONObject server_data = new JSONObject(result);
-            server_data.toString().replace("\\", "");
 
             JSONArray array = server_data.getJSONArray("data");
             JSONObject object = array.getJSONObject(0);

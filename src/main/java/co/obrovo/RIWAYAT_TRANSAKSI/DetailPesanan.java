@@ -186,7 +186,6 @@ public class DetailPesanan extends AppCompatActivity implements AsyncTaskComplet
         try {
             stateProgressBar = findViewById(R.id.state_transaksi);
             JSONObject j = new JSONObject(json);
-            j.toString().replace("\\", "");
             JSONArray jsonArray = j.getJSONArray("transaksi");
             if(jsonArray.getJSONObject(0).optString("status").equals("none")){
                 new AlertDialog.Builder(DetailPesanan.this)

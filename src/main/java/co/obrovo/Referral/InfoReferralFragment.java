@@ -131,7 +131,6 @@ public class InfoReferralFragment extends Fragment implements AsyncTaskCompleteL
         }else if (requestCode==3){
             try{
                 JSONObject jo=new JSONObject(response);
-                String cek=jo.toString().replace("\\","");
                 JSONArray json = jo.getJSONArray("data");
                 JSONObject e = json.getJSONObject(0);
                 if (e.optString("status").equals("ok")){

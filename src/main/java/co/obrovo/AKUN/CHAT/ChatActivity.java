@@ -322,7 +322,6 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
        } else if (myVals == 2) {
            try {
                JSONObject jObj = new JSONObject(response);
-               String hasil = jObj.toString().replace("\\", "");
                // Send replies have the form {"chat":[{"status":...}]}. Only the status of the
                // first element is checked.
                JSONArray jsonArray = jObj.getJSONArray("chat");
@@ -359,7 +358,6 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
            // Cart replies have the same shape as send replies, but the array is named "cart".
            try {
                JSONObject jObj = new JSONObject(response);
-               String hasil = jObj.toString().replace("\\", "");
                JSONArray jsonArray = jObj.getJSONArray("cart");
                JSONObject usr = jsonArray.getJSONObject(0);
                if (usr.optString("status").equals("ok")) {
@@ -430,7 +428,6 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
        } else if (myVals == 6) {
            try {
                JSONObject jObj = new JSONObject(response);
-               String hasil = jObj.toString().replace("\\", "");
                JSONArray jsonArray = jObj.getJSONArray("chat");
                JSONObject usr = jsonArray.getJSONObject(0);
                // Only an "ok" status leaves the chat. Any other status, or bad JSON, does nothing.
@@ -463,7 +460,6 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
        } else if (myVals == 8) {
            try {
                JSONObject jObj = new JSONObject(response);
-               String hasil = jObj.toString().replace("\\", "");
                JSONArray jsonArray = jObj.getJSONArray("chat");
                JSONObject usr = jsonArray.getJSONObject(0);
                // The new image row is not added locally. The whole conversation is reloaded with
@@ -481,7 +477,6 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                // Older page replies have the same shape as the initial load: a "data" array of
                // message objects.
                JSONObject jObj = new JSONObject(response);
-               String hasil = jObj.toString().replace("\\", "");
                JSONArray jsonArray = jObj.getJSONArray("data");
                JSONObject usr;
                Calendar cal6 = Calendar.getInstance();
@@ -571,7 +566,6 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
    private void addData(String response) {
        try {
            JSONObject jObj = new JSONObject(response);
-           String hasil = jObj.toString().replace("\\", "");
            JSONArray jsonArray = jObj.getJSONArray("data");
            JSONObject usr;
            Calendar cal6 = Calendar.getInstance();
