@@ -244,7 +244,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -268,7 +268,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -465,8 +465,8 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
 
             }
         }else if (code == 3) {
-            HomeFragmentNew fragment = (HomeFragmentNew)adapter.getItem(0);
-            JelajahFragmentNew fragment2 = (JelajahFragmentNew) adapter.getItem(1);
+            HomeFragmentNew home = (HomeFragmentNew)adapter.getItem(0);
+            JelajahFragmentNew jelajah = (JelajahFragmentNew) adapter.getItem(1);
             try {
                 JSONObject dataobj = new JSONObject(response);
                 JSONObject dataproduk = dataobj.getJSONArray("data").getJSONObject(0);
@@ -505,12 +505,12 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                                 public void onClick(View view) {
                                     if (GueUtils.getStatusTopup(Dashboard.this)) {
                                         FragmentManager fm = getSupportFragmentManager();
-                                        DialogKonfirmasiTopup dataongkir = new DialogKonfirmasiTopup();
-                                        dataongkir.display(fm, "Topup " + dataproduk.optString("nama_saldo"));
+                                        DialogKonfirmasiTopup dialogTopup = new DialogKonfirmasiTopup();
+                                        dialogTopup.display(fm, "Topup " + dataproduk.optString("nama_saldo"));
                                     }else {
                                         FragmentManager fm = getSupportFragmentManager();
-                                        DialogTopup dataongkir = new DialogTopup();
-                                        dataongkir.display(fm, GueUtils.getJumlah(ambilsaldo),"Topup " + dataproduk.optString("nama_saldo"));
+                                        DialogTopup dialogTopup = new DialogTopup();
+                                        dialogTopup.display(fm, GueUtils.getJumlah(ambilsaldo),"Topup " + dataproduk.optString("nama_saldo"));
                                     }
 
 
@@ -647,16 +647,16 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                     if (new JSONTokener(GueUtils.getTampilanCache(Dashboard.this)).nextValue() instanceof JSONArray) {
                         //its JSONarray
                         if (!GueUtils.getVersiTampilan(Dashboard.this).equals(dataproduk.optString("versi_tampilan"))) {
-                            fragment.cache = false;
-                            fragment.clearTampilan();
-                            fragment.getdataTampilan();
+                            home.cache = false;
+                            home.clearTampilan();
+                            home.getdataTampilan();
                             GueUtils.setVersiTampilan(Dashboard.this, dataproduk.optString("versi_tampilan"));
                         }
                     } else {
                         //not JSONarray
-                        fragment.cache = false;
-                        fragment.clearTampilan();
-                        fragment.getdataTampilan();
+                        home.cache = false;
+                        home.clearTampilan();
+                        home.getdataTampilan();
                     }
                 } catch (JSONException ex) {
                 }
@@ -664,15 +664,15 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                 try {
                     if (new JSONTokener(GueUtils.getJelajahCache(Dashboard.this)).nextValue() instanceof JSONArray) {
                         if (!versi_lama.equals(dataproduk.optString("versi_tampilan"))) {
-                            fragment2.cache = false;
-                            fragment2.clearTampilan();
-                            fragment2.getdataTampilan();
+                            jelajah.cache = false;
+                            jelajah.clearTampilan();
+                            jelajah.getdataTampilan();
                             GueUtils.setVersiTampilan(Dashboard.this, dataproduk.optString("versi_tampilan"));
                         }
                     } else {
-                        fragment2.cache = false;
-                        fragment2.clearTampilan();
-                        fragment2.getdataTampilan();
+                        jelajah.cache = false;
+                        jelajah.clearTampilan();
+                        jelajah.getdataTampilan();
                     }
                 } catch (JSONException ex) {
                 }
@@ -908,23 +908,23 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
             }
 
             if (status.has("txt_2")) {
-                MenuItem htPayment = navigation.getMenu().getItem(0);
-                htPayment.setTitle(status.optString("txt_2"));
+                MenuItem menuHome = navigation.getMenu().getItem(0);
+                menuHome.setTitle(status.optString("txt_2"));
             }
 
             if (status.has("txt_3")) {
-                MenuItem htRequest = navigation.getMenu().getItem(1);
-                htRequest.setTitle(status.optString("txt_3"));
+                MenuItem menuJelajah = navigation.getMenu().getItem(1);
+                menuJelajah.setTitle(status.optString("txt_3"));
             }
 
             if (status.has("txt_4")) {
-                MenuItem htBalance = navigation.getMenu().getItem(2);
-                htBalance.setTitle(status.optString("txt_4"));
+                MenuItem menuTransaksi = navigation.getMenu().getItem(2);
+                menuTransaksi.setTitle(status.optString("txt_4"));
             }
 
             if (status.has("txt_5")) {
-                MenuItem htIncome = navigation.getMenu().getItem(3);
-                htIncome.setTitle(status.optString("txt_5"));
+                MenuItem menuAkun = navigation.getMenu().getItem(3);
+                menuAkun.setTitle(status.optString("txt_5"));
             }
         }catch (Exception e) {
 
@@ -1006,9 +1006,9 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                 Dialog dialog = new Dialog(Dashboard.this);
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater layoutInflater = getLayoutInflater();
-                View KonfirmasiJual = layoutInflater.inflate(R.layout.dialog_sapi,null);
+                View dialogView = layoutInflater.inflate(R.layout.dialog_sapi,null);
 
-                Button btn_olshop = KonfirmasiJual.findViewById(R.id.btn_olshop);
+                Button btn_olshop = dialogView.findViewById(R.id.btn_olshop);
                 btn_olshop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1018,7 +1018,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                     }
                 });
 
-                dialog.setContentView(KonfirmasiJual);
+                dialog.setContentView(dialogView);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
@@ -1096,10 +1096,10 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
                     trx.putExtra("nomor_pembayaran",data.optString("nomor_pembayaran"));
                     Dashboard.this.startActivity(trx);
                 }else if (data.optString("tipe").equals("notif")) {
-                    HashMap<String, String> data2 = new HashMap<>();
-                    data2.put("url", getString(R.string.helpclient) + "akun/get_notif.php");
-                    data2.put("id_notifikasi",  data.optString("id_notifikasi"));
-                    new OkhttpRequester(Dashboard.this, data2, 2, Dashboard.this);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("url", getString(R.string.helpclient) + "akun/get_notif.php");
+                    params.put("id_notifikasi",  data.optString("id_notifikasi"));
+                    new OkhttpRequester(Dashboard.this, params, 2, Dashboard.this);
                 }
             } catch(Exception ex) {
 
@@ -1108,7 +1108,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
     }
 
     //keeps strong references to pending Picasso targets so they are not garbage collected
-    final Set<Target> protectSwipe = new HashSet<>();
+    final Set<Target> pendingTargets = new HashSet<>();
 
     class BitmapTarget implements Target {
 
@@ -1123,12 +1123,12 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
             //setdrawable..
            Drawable ico =new BitmapDrawable(getResources(), bitmap);
            navigation.getMenu().getItem(tipe).setIcon(ico);
-           protectSwipe.remove(BitmapTarget.this);
+           pendingTargets.remove(BitmapTarget.this);
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            protectSwipe.remove(BitmapTarget.this);
+            pendingTargets.remove(BitmapTarget.this);
         }
 
         @Override
@@ -1138,7 +1138,7 @@ public class Dashboard extends AppCompatActivity implements AsyncTaskCompleteLis
 
     private void loadBitmap(String url, int tipe) {
         BitmapTarget bitmapTarget = new BitmapTarget(tipe);
-        protectSwipe.add(bitmapTarget);
+        pendingTargets.add(bitmapTarget);
         Picasso.with(this)
                 .load(url)
                 .into(bitmapTarget);

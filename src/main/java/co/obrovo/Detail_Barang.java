@@ -393,26 +393,26 @@ public class Detail_Barang extends AppCompatActivity
             }
 
             for (int i = 0; i < hasil.length(); i++) {
-                JSONObject data2 = hasil.getJSONObject(i);
-                if (data2.optInt("dihapus") == 1) {
+                JSONObject barang = hasil.getJSONObject(i);
+                if (barang.optInt("dihapus") == 1) {
                     Toasty.warning(this, "Produk ini telah dihapus",
                             Toast.LENGTH_LONG).show();
                     finish();
                 }
-                judul_detail.setText(data2.optString("nama_barang"));
-                harga_detail.setText(GueUtils.getAngkaHarga(data2.optString("harga_barang")));
-                kondisi.setText(data2.optString("kondisi_barang"));
+                judul_detail.setText(barang.optString("nama_barang"));
+                harga_detail.setText(GueUtils.getAngkaHarga(barang.optString("harga_barang")));
+                kondisi.setText(barang.optString("kondisi_barang"));
                 kondisi.setVisibility(View.VISIBLE);
-                detail_kondisi.setText(data2.optString("kondisi_barang"));
+                detail_kondisi.setText(barang.optString("kondisi_barang"));
 
 
                 //Deskripsi Singkat
-                if (data2.optString("deskripsi_singkat").equals("null") || data2.optString("deskripsi_singkat").equals("")) {
+                if (barang.optString("deskripsi_singkat").equals("null") || barang.optString("deskripsi_singkat").equals("")) {
                     deskripsi_singkat.setVisibility(View.GONE);
                 } else {
-                    deskripsi_singkat.setText(data2.optString("deskripsi_singkat"));
+                    deskripsi_singkat.setText(barang.optString("deskripsi_singkat"));
                 }
-                if (data2.optInt("stok_barang") <= 0) {
+                if (barang.optInt("stok_barang") <= 0) {
                     deskripsi_singkat.setText("Stok produk ini sedang kosong.");
                     deskripsi_singkat.setTextColor(Color.parseColor("#ff6054"));
                     deskripsi_singkat.setVisibility(View.VISIBLE);
@@ -423,102 +423,102 @@ public class Detail_Barang extends AppCompatActivity
                 String mime = "text/html";
                 String encoding = "utf-8";
                 deskripsi_panjang.loadDataWithBaseURL(null,
-                        HtmlEscape.unescapeHtml(data2.optString("deskripsi_panjang")),
+                        HtmlEscape.unescapeHtml(barang.optString("deskripsi_panjang")),
                         mime, encoding, null);
 
-                plainTextFromHTML = Html.fromHtml(data2.optString("deskripsi_panjang")).toString();
+                plainTextFromHTML = Html.fromHtml(barang.optString("deskripsi_panjang")).toString();
 
-                if (data2.optString("sku").equals("null") || data2.optString("sku").equals("")) {
+                if (barang.optString("sku").equals("null") || barang.optString("sku").equals("")) {
                     linier_sku.setVisibility(View.GONE);
                 } else {
-                    detail_sku.setText(data2.optString("sku"));
+                    detail_sku.setText(barang.optString("sku"));
                 }
-                if (data2.optString("merek").equals("null") || data2.optString("merek").equals("")) {
+                if (barang.optString("merek").equals("null") || barang.optString("merek").equals("")) {
                     linier_merek.setVisibility(View.GONE);
                 } else {
-                    detail_merek.setText(data2.optString("merek"));
+                    detail_merek.setText(barang.optString("merek"));
                 }
-                if (data2.optString("warna").equals("null") || data2.optString("warna").equals("")) {
+                if (barang.optString("warna").equals("null") || barang.optString("warna").equals("")) {
                     linier_warna.setVisibility(View.GONE);
                 } else {
-                    detail_warna.setText(data2.optString("warna").replace("[", "")
+                    detail_warna.setText(barang.optString("warna").replace("[", "")
                             .replace("]", "").replace("\"", "").replace(",", ", "));
                 }
-                if (data2.optString("ukuran").equals("null") || data2.optString("ukuran").equals("")) {
+                if (barang.optString("ukuran").equals("null") || barang.optString("ukuran").equals("")) {
                     linier_ukuran.setVisibility(View.GONE);
                 } else {
-                    detail_ukuran.setText(data2.optString("ukuran").replace("[", "")
+                    detail_ukuran.setText(barang.optString("ukuran").replace("[", "")
                             .replace("]", "").replace("\"", "").replace(",", ", "));
                 }
-                detail_berat.setText(data2.optString("berat") + "gr");
-                if (data2.optString("dalam_kotak").equals("null") || data2.optString("dalam_kotak").equals("")) {
+                detail_berat.setText(barang.optString("berat") + "gr");
+                if (barang.optString("dalam_kotak").equals("null") || barang.optString("dalam_kotak").equals("")) {
                     linier_isi.setVisibility(View.GONE);
                 } else {
-                    detail_isi.setText(data2.optString("dalam_kotak"));
+                    detail_isi.setText(barang.optString("dalam_kotak"));
                 }
 
-                if (data2.optString("garansi").equals("null") || data2.optString("garansi").equals("")) {
+                if (barang.optString("garansi").equals("null") || barang.optString("garansi").equals("")) {
                     detail_garansi.setText("Tidak ada garansi");
                 } else {
-                    detail_garansi.setText(data2.optString("garansi"));
+                    detail_garansi.setText(barang.optString("garansi"));
                 }
 
-                if (!data2.optString("harga_barang_asli").equals("0") && !data2.optString("harga_barang_asli").equals("null") && !data2.optString("harga_barang_asli").equals("")) {
+                if (!barang.optString("harga_barang_asli").equals("0") && !barang.optString("harga_barang_asli").equals("null") && !barang.optString("harga_barang_asli").equals("")) {
                     linier_diskon.setVisibility(View.VISIBLE);
-                    double potongan = ((data2.optDouble("harga_barang_asli") - data2.optDouble("harga_barang")) / data2.optDouble("harga_barang_asli")) * 100;
+                    double potongan = ((barang.optDouble("harga_barang_asli") - barang.optDouble("harga_barang")) / barang.optDouble("harga_barang_asli")) * 100;
 
                     diskon.setText(String.valueOf(Math.round(Math.floor(potongan))) + "% OFF");
-                    harga_asli.setText(GueUtils.getAngkaHarga(data2.optString("harga_barang_asli")));
+                    harga_asli.setText(GueUtils.getAngkaHarga(barang.optString("harga_barang_asli")));
                     harga_asli.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
-                stok = data2.optInt("stok_barang");
-                detail_stok.setText(data2.optString("stok_barang") + " produk");
-                detail_tanggal.setText(data2.optString("tanggal"));
+                stok = barang.optInt("stok_barang");
+                detail_stok.setText(barang.optString("stok_barang") + " produk");
+                detail_tanggal.setText(barang.optString("tanggal"));
 
-                getSupportActionBar().setTitle(data2.optString("nama_barang"));
-                getSlide_Gambar(response, data2.optString("nama_barang"));
+                getSupportActionBar().setTitle(barang.optString("nama_barang"));
+                getSlide_Gambar(response, barang.optString("nama_barang"));
 
-                if (GueUtils.cekList(data2.optString("warna"))) {
-                    JSONArray var = new JSONArray(data2.optString("warna"));
+                if (GueUtils.cekList(barang.optString("warna"))) {
+                    JSONArray var = new JSONArray(barang.optString("warna"));
                     for (int ii = 0; ii < var.length(); ii++) {
                         chipWarna.add(var.getString(ii));
                     }
                 }
 
-                if (GueUtils.cekList(data2.optString("ukuran"))) {
-                    JSONArray var = new JSONArray(data2.optString("ukuran"));
+                if (GueUtils.cekList(barang.optString("ukuran"))) {
+                    JSONArray var = new JSONArray(barang.optString("ukuran"));
                     for (int ii = 0; ii < var.length(); ii++) {
                         chipUkuran.add(var.getString(ii));
                     }
                 }
 
                 try {
-                    if (!data2.optString("harga_grosir").equals("null") && !data2.optString("harga_grosir").equals("")) {
-                        JSONArray grosir = new JSONArray(data2.optString("harga_grosir"));
+                    if (!barang.optString("harga_grosir").equals("null") && !barang.optString("harga_grosir").equals("")) {
+                        JSONArray grosir = new JSONArray(barang.optString("harga_grosir"));
                         if (grosir.length() > 0) {
                             CardView card_grosir = findViewById(R.id.card_grosir);
-                            StringBuilder sammy = new StringBuilder();
+                            StringBuilder infoGrosir = new StringBuilder();
                             for (int gg = 0; gg < grosir.length(); ) {
                                 JSONObject gros = grosir.getJSONObject(gg);
                                 gg++;
                                 if (grosir.length() > gg) {
                                     JSONObject kosong = grosir.getJSONObject(gg);
                                     int kos = kosong.optInt("jumlah") - 1;
-                                    sammy.append(gros.optInt("jumlah"))
+                                    infoGrosir.append(gros.optInt("jumlah"))
                                             .append(" - ").append(String.valueOf(kos))
                                             .append(" produk").append(" = ")
                                             .append(GueUtils.getAngkaHarga(gros.optString("harga")))
                                             .append("\n");
                                 } else {
-                                    sammy.append(gros.optInt("jumlah")).append(" >")
+                                    infoGrosir.append(gros.optInt("jumlah")).append(" >")
                                             .append(" produk").append(" = ")
                                             .append(GueUtils.getAngkaHarga(gros.optString("harga")));
                                 }
                             }
                             card_grosir.setVisibility(View.VISIBLE);
                             TextView grosir_info = findViewById(R.id.grosir);
-                            grosir_info.setText(sammy);
+                            grosir_info.setText(infoGrosir);
                         }
                     }
 
@@ -535,18 +535,18 @@ public class Detail_Barang extends AppCompatActivity
                         finish();
                     }
 
-                    if (!data2.optString("setting_barang").equals("") && !data2.optString("setting_barang").equals("null")) {
+                    if (!barang.optString("setting_barang").equals("") && !barang.optString("setting_barang").equals("null")) {
                         try {
-                            JSONObject detail_qris = new JSONObject(data2.optString("setting_barang"));
+                            JSONObject setting_barang = new JSONObject(barang.optString("setting_barang"));
                             if (GueUtils.getStatusSaldo(this)) {
-                                if (detail_qris.has("cashback")) {
+                                if (setting_barang.has("cashback")) {
                                     LinearLayout linier_cash_detail = findViewById(R.id.linier_cash_detail);
                                     TextView caption_cash = findViewById(R.id.caption_cash);
                                     TextView jumlah_cash = findViewById(R.id.jumlah_cash);
                                     linier_cash_detail.setVisibility(View.VISIBLE);
 
                                     TextView info_cash = findViewById(R.id.info_cash);
-                                    JSONObject cashback = detail_qris.getJSONObject("cashback");
+                                    JSONObject cashback = setting_barang.getJSONObject("cashback");
                                     if (cashback.has("caption")) {
                                         caption_cash.setVisibility(View.VISIBLE);
                                         caption_cash.setText(cashback.optString("caption"));
@@ -562,9 +562,9 @@ public class Detail_Barang extends AppCompatActivity
                                 }
                             }
 
-                            if (detail_qris.has("digital")) {
+                            if (setting_barang.has("digital")) {
 
-                                JSONObject konfig_data = detail_qris.getJSONObject("digital");
+                                JSONObject konfig_data = setting_barang.getJSONObject("digital");
 
                                 Boolean wajib_isi = konfig_data.optBoolean("wajib_isi");
                                 infoDigital = new InfoDigital(
@@ -577,32 +577,32 @@ public class Detail_Barang extends AppCompatActivity
                                     card_ket_bar = findViewById(R.id.card_ket_bar);
                                     card_ket_bar.setVisibility(View.GONE);
                                 }
-                            } else if (detail_qris.has("caption_fisik")) {
+                            } else if (setting_barang.has("caption_fisik")) {
                                 infoDigital = new InfoDigital(
-                                        detail_qris.optString("caption_fisik"),
+                                        setting_barang.optString("caption_fisik"),
                                         "teks",
                                         false
                                 );
                             }
 
-                            if (detail_qris.has("preorder")) {
+                            if (setting_barang.has("preorder")) {
                                 LinearLayout preorder_linier = findViewById(R.id.linier_preorder);
                                 preorder_linier.setVisibility(View.VISIBLE);
 
                                 TextView preorder_amount = findViewById(R.id.preorder);
-                                preorder_amount.setText(detail_qris.optString("preorder") + " Hari");
-                                TextView preider = findViewById(R.id.preorder_info);
-                                preider.setVisibility(View.VISIBLE);
-                                jumlah_preorder = detail_qris.optString("preorder");
+                                preorder_amount.setText(setting_barang.optString("preorder") + " Hari");
+                                TextView preorder_info = findViewById(R.id.preorder_info);
+                                preorder_info.setVisibility(View.VISIBLE);
+                                jumlah_preorder = setting_barang.optString("preorder");
                             }
 
-                            if (detail_qris.has("min_beli")) {
+                            if (setting_barang.has("min_beli")) {
                                 LinearLayout min_buy = findViewById(R.id.linier_minbeli);
                                 min_buy.setVisibility(View.VISIBLE);
 
                                 TextView amount_min = findViewById(R.id.minbeli);
-                                amount_min.setText(detail_qris.optString("min_beli") + " item");
-                                min_beli = detail_qris.optInt("min_beli");
+                                amount_min.setText(setting_barang.optString("min_beli") + " item");
+                                min_beli = setting_barang.optInt("min_beli");
                             }
 
                         } catch (JSONException e) {
@@ -618,29 +618,29 @@ public class Detail_Barang extends AppCompatActivity
                             list_varian = new ArrayList<>();
 
                             for (int aa = 0; aa < var_data.length(); aa++) {
-                                JSONObject datt = var_data.getJSONObject(aa);
+                                JSONObject dataVarian = var_data.getJSONObject(aa);
                                 //Ubah Opsi Variasi Dari String JSONArray to Object
-                                JSONArray jsonArray = new JSONArray(datt.optString("opsi_varian"));
+                                JSONArray jsonArray = new JSONArray(dataVarian.optString("opsi_varian"));
                                 ArrayList<String> listdata = new ArrayList<>();
 
                                 for (int ii = 0; ii < jsonArray.length(); ii++) {
                                     listdata.add(jsonArray.optString(ii));
                                 }
 
-                                ListVarian yuhu = new ListVarian(datt.optString("id_varian"),
-                                        datt.optString("judul_varian"), datt.optInt("harga_varian"),
-                                        datt.optInt("stok_varian"), listdata,
-                                        cekMulti(datt.optInt("multi_varian")),
-                                        GueUtils.cekVarianUtama(datt.optString("tipe_varian")));
+                                ListVarian varian = new ListVarian(dataVarian.optString("id_varian"),
+                                        dataVarian.optString("judul_varian"), dataVarian.optInt("harga_varian"),
+                                        dataVarian.optInt("stok_varian"), listdata,
+                                        cekMulti(dataVarian.optInt("multi_varian")),
+                                        GueUtils.cekVarianUtama(dataVarian.optString("tipe_varian")));
 
-                                list_varian.add(yuhu);
+                                list_varian.add(varian);
                             }
 
                             if (list_varian.size() > 1) {
                                 StringBuilder stokProduk = new StringBuilder();
 
-                                for (ListVarian cong : list_varian) {
-                                    stokProduk.append(cong.getJudul() + " ~ " + cong.getStok() + " produk." + "\n");
+                                for (ListVarian varian : list_varian) {
+                                    stokProduk.append(varian.getJudul() + " ~ " + varian.getStok() + " produk." + "\n");
                                 }
 
                                 detail_stok.setText(stokProduk);
@@ -648,11 +648,11 @@ public class Detail_Barang extends AppCompatActivity
                         } catch (Exception erro) {
                         }
 
-                        if (data2 != null) {
+                        if (barang != null) {
                             Integer max = Collections.max(list_varian).getHarga_produk().intValue();
-                            if (max > data2.optInt("harga_barang")) {
+                            if (max > barang.optInt("harga_barang")) {
 
-                                String htext = GueUtils.getAngkaHarga(data2.optString("harga_barang"))
+                                String htext = GueUtils.getAngkaHarga(barang.optString("harga_barang"))
                                         + " ~ " + GueUtils.getAngkaHarga(String.valueOf(max));
 
                                 harga_detail.setText(htext);
@@ -682,55 +682,55 @@ public class Detail_Barang extends AppCompatActivity
             try {
                 final JSONArray ekspedisi = object.getJSONArray("ekspedisi");
                 for (int j = 0; j < ekspedisi.length(); j++) {
-                    JSONObject sikat = ekspedisi.getJSONObject(j);
+                    JSONObject kurir = ekspedisi.getJSONObject(j);
 
-                    if (sikat.optString("nama_ekspedisi").equals("JNE")) {
+                    if (kurir.optString("nama_ekspedisi").equals("JNE")) {
                         jne.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("TIKI")) {
+                    if (kurir.optString("nama_ekspedisi").equals("TIKI")) {
                         tiki.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("POS")) {
+                    if (kurir.optString("nama_ekspedisi").equals("POS")) {
                         pos.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("SICEPAT")) {
+                    if (kurir.optString("nama_ekspedisi").equals("SICEPAT")) {
                         sicepat.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("JNT")) {
+                    if (kurir.optString("nama_ekspedisi").equals("JNT")) {
                         jnt.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").contains("COD")) {
+                    if (kurir.optString("nama_ekspedisi").contains("COD")) {
                         cod.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("WAHANA")) {
+                    if (kurir.optString("nama_ekspedisi").equals("WAHANA")) {
                         wahana.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("FIRST")) {
+                    if (kurir.optString("nama_ekspedisi").equals("FIRST")) {
                         first.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("JET")) {
+                    if (kurir.optString("nama_ekspedisi").equals("JET")) {
                         jet.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("KOSTUM")) {
+                    if (kurir.optString("nama_ekspedisi").equals("KOSTUM")) {
                         kostum.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("LION")) {
+                    if (kurir.optString("nama_ekspedisi").equals("LION")) {
                         lion.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("NINJA")) {
+                    if (kurir.optString("nama_ekspedisi").equals("NINJA")) {
                         ninja.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("PAHALA")) {
+                    if (kurir.optString("nama_ekspedisi").equals("PAHALA")) {
                         pahala.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("PANDU")) {
+                    if (kurir.optString("nama_ekspedisi").equals("PANDU")) {
                         pandu.setVisibility(View.VISIBLE);
                     }
-                    if (sikat.optString("nama_ekspedisi").equals("SAP")) {
+                    if (kurir.optString("nama_ekspedisi").equals("SAP")) {
                         sap.setVisibility(View.VISIBLE);
                     }
 
-                    if (sikat.optString("nama_ekspedisi").equals("PRODUK DIGITAL")) {
+                    if (kurir.optString("nama_ekspedisi").equals("PRODUK DIGITAL")) {
                         produk_digital = true;
                     }
                 }
@@ -786,12 +786,12 @@ public class Detail_Barang extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         if (!GueUtils.id_user(Detail_Barang.this).equals("none")) {
-                            HashMap<String, String> params1 = new HashMap<>();
-                            params1.put("url", getString(R.string.helpclient) + "akun/favorite.php");
-                            params1.put("r", getString(R.string.width_sign_title));
-                            params1.put("id_barang", id_barang);
-                            params1.put("id_user", GueUtils.id_user(Detail_Barang.this));
-                            new OkhttpRequester(Detail_Barang.this, params1, 3, Detail_Barang.this);
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("url", getString(R.string.helpclient) + "akun/favorite.php");
+                            params.put("r", getString(R.string.width_sign_title));
+                            params.put("id_barang", id_barang);
+                            params.put("id_user", GueUtils.id_user(Detail_Barang.this));
+                            new OkhttpRequester(Detail_Barang.this, params, 3, Detail_Barang.this);
                             GueUtils.showSimpleProgressDialog(Detail_Barang.this,
                                     "Tunggu sebentar", "Sedang menambahkan item ke favorit", true);
                         } else {
@@ -857,7 +857,7 @@ public class Detail_Barang extends AppCompatActivity
                     public void onClick(View view) {
                         try {
                             DialogCekOngkir ongkir = new DialogCekOngkir();
-                            Bundle ijo = new Bundle();
+                            Bundle args = new Bundle();
 
                             JSONObject object = new JSONObject(response);
                             JSONArray hasil = object.getJSONArray("data");
@@ -867,14 +867,14 @@ public class Detail_Barang extends AppCompatActivity
                             JSONArray ekspedisi = object.getJSONArray("ekspedisi");
                             JSONObject nomor = ekspedisi.getJSONObject(0);
 
-                            ijo.putString("gambar", datas.optString("url_gambar_barang"));
-                            ijo.putString("nama_produk", data.optString("nama_barang"));
-                            ijo.putString("berat_produk", data.optString("berat"));
-                            ijo.putString("id_origin", data.optString("id_origin"));
-                            ijo.putString("harga_produk", data.optString("harga_barang"));
-                            ijo.putString("nomor_origin_produk", nomor.optString("nomor_origin"));
+                            args.putString("gambar", datas.optString("url_gambar_barang"));
+                            args.putString("nama_produk", data.optString("nama_barang"));
+                            args.putString("berat_produk", data.optString("berat"));
+                            args.putString("id_origin", data.optString("id_origin"));
+                            args.putString("harga_produk", data.optString("harga_barang"));
+                            args.putString("nomor_origin_produk", nomor.optString("nomor_origin"));
 
-                            ongkir.setArguments(ijo);
+                            ongkir.setArguments(args);
                             ongkir.show(getSupportFragmentManager(), "CEK_ONGKIR");
                         } catch (JSONException erro) {
                         }
@@ -1006,10 +1006,10 @@ public class Detail_Barang extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     DialogUlasan ulasan = new DialogUlasan();
-                    Bundle ijo = new Bundle();
-                    ijo.putString("id_barang", id_barang);
+                    Bundle args = new Bundle();
+                    args.putString("id_barang", id_barang);
 
-                    ulasan.setArguments(ijo);
+                    ulasan.setArguments(args);
                     ulasan.show(getSupportFragmentManager(), "ulasan");
                     ulasan.setUlasanListener(Detail_Barang.this);
                 }
@@ -1020,10 +1020,10 @@ public class Detail_Barang extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     DialogUlasan ulasan = new DialogUlasan();
-                    Bundle ijo = new Bundle();
-                    ijo.putString("id_barang", id_barang);
+                    Bundle args = new Bundle();
+                    args.putString("id_barang", id_barang);
 
-                    ulasan.setArguments(ijo);
+                    ulasan.setArguments(args);
                     ulasan.show(getSupportFragmentManager(), "ulasan");
                     ulasan.setUlasanListener(Detail_Barang.this);
                 }
@@ -1113,10 +1113,10 @@ public class Detail_Barang extends AppCompatActivity
                             }
                         });
             } else {
-                Intent wasd = new Intent(Intent.ACTION_SEND);
-                wasd.putExtra(Intent.EXTRA_TEXT, promosi.toString());
-                wasd.setType("text/plain");
-                startActivity(Intent.createChooser(wasd, "Share Produk"));
+                Intent shareTeks = new Intent(Intent.ACTION_SEND);
+                shareTeks.putExtra(Intent.EXTRA_TEXT, promosi.toString());
+                shareTeks.setType("text/plain");
+                startActivity(Intent.createChooser(shareTeks, "Share Produk"));
                 GueUtils.removeSimpleProgressDialog();
             }
         } catch (Exception exception) {
@@ -1161,17 +1161,17 @@ public class Detail_Barang extends AppCompatActivity
         int type = GueUtils.getWebsite(this);
         String url = "";
 
-        String eo = this.getPackageName().substring(4);
+        String namaToko = this.getPackageName().substring(4);
         if (type == 0) {
-            return "https://app.bukaolshop.com/toko/" + eo;
+            return "https://app.bukaolshop.com/toko/" + namaToko;
         } else if (type == 1) {
-            url = "https://" + eo + ".bukaolshop.site/";
+            url = "https://" + namaToko + ".bukaolshop.site/";
         } else if (type == 2) {
-            url = "https://" + eo + ".tokowebku.com/";
+            url = "https://" + namaToko + ".tokowebku.com/";
         } else if (type == 3) {
-            url = "https://" + eo + ".jualan.me/";
+            url = "https://" + namaToko + ".jualan.me/";
         } else if (type == 4) {
-            url = "https://" + eo + ".tokosip.com/";
+            url = "https://" + namaToko + ".tokosip.com/";
         }
 
         builder.append(url).append("produk?").append(judul_detail.getText().toString()

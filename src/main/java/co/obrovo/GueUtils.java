@@ -1082,7 +1082,7 @@ public class GueUtils {
         return false;
     }
 
-    public static String ida2s() {
+    public static String idReporting() {
         String hasil="id_reporting";
         return hasil;
     }
