@@ -48,7 +48,7 @@ KD
 public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteListener {
     private RecyclerView rv_alamat;
     private FloatingActionButton fab_add_alamat;
-    private ProgressBar alsy;
+    private ProgressBar progress_alamat;
     private LinearLayout no_data;
     private Recycler_Alamat adapter;
     private RecyclerView.LayoutManager layoutManager;
@@ -66,7 +66,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
 
         rv_alamat=findViewById(R.id.rv_alamat_saya);
         fab_add_alamat=findViewById(R.id.fab_add_alamat);
-        alsy=findViewById(R.id.alsy);
+        progress_alamat=findViewById(R.id.alsy);
         no_data=findViewById(R.id.alamat_nodata);
 
         // The null check comes first because equals on a missing extra would throw.
@@ -125,7 +125,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
     @Override
     public void onTaskCompleted(String result, int code) {
         // The spinner is hidden for every reply code before the code is examined.
-        alsy.setVisibility(View.GONE);
+        progress_alamat.setVisibility(View.GONE);
         switch (code){
             case 1 : addData(result); break;
             case 2 : {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class FavoriteActivity extends AppCompatActivity implements AsyncTaskCompleteListener {
     private RecyclerView rv_fav;
     private RecyclerView.LayoutManager layoutManager;
-    private ProgressBar vafpg;
+    private ProgressBar progress_favorit;
     private LinearLayout no_fav;
 
     @Override
@@ -51,7 +51,7 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rv_fav=findViewById(R.id.rv_fav);
-        vafpg=findViewById(R.id.vafpg);
+        progress_favorit=findViewById(R.id.vafpg);
         no_fav=findViewById(R.id.no_fav);
 
         //get data
@@ -72,12 +72,12 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
     @Override
     public void onTimeOut() {
         no_fav.setVisibility(View.VISIBLE);
-        vafpg.setVisibility(View.GONE);
+        progress_favorit.setVisibility(View.GONE);
     }
 
     @Override
     public void onTaskCompleted(String result, int code) {
-        vafpg.setVisibility(View.GONE);
+        progress_favorit.setVisibility(View.GONE);
         // Only code 1 carries list data; for any other code the spinner is hidden and nothing else
         // happens.
         if(code==1){

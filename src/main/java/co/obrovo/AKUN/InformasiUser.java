@@ -67,7 +67,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     private EditText i_nama, i_telepon, i_email, i_tanggal_lahir;
     private Spinner jenis_kelamin;
     private Button simpan_alamat;
-    private ProgressBar progressBar2;
+    private ProgressBar progress_info;
     /**
      * The "settings" preferences, which keep the last known profile photo URL under a single key.
      * onCreate reads it for an offline preview and addData writes it.
@@ -102,7 +102,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
         setContentView(R.layout.activity_informasi_user);
         foto_cache = getSharedPreferences("settings", MODE_PRIVATE);
 
-        progressBar2 = findViewById(R.id.progressBar2);
+        progress_info = findViewById(R.id.progressBar2);
         getSupportActionBar().setElevation(0);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -164,9 +164,9 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 params.put("id_user", GueUtils.id_user(this));
                 params.put("filename", path);
                 // The token is the session token of the logged-in user.
-                params.put("tkn", tokenizer());
+                params.put("tkn", tokenUpload());
 
-                // The requester is not kept; its reply is expected in onTaskCompleted with version
+                // The requester is not kept; its reply is expected in onTaskCompleted with code
                 // 3, the value passed here.
                 new OkhttpRequester(this, params, 3, this);
 
@@ -181,7 +181,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
 
     /**
      * Posts the form to the same endpoint getData reads from; "simpan"="ya" marks it as a save.
-     * "url_path" is added only when an upload returned a server path. The reply arrives as version
+     * "url_path" is added only when an upload returned a server path. The reply arrives as code
      * 2 and goes to simpan_data.
      */
     private void saveInfoUser(String path){
@@ -201,7 +201,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     }
 
     /**
-     * Loads the current account fields; the reply arrives as version 1 and goes to addData.
+     * Loads the current account fields; the reply arrives as code 1 and goes to addData.
      */
     private void getData(){
         HashMap<String, String> params = new HashMap<>();
@@ -212,14 +212,14 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     }
 
     @Override
-    public void onTaskCompleted(String s, int version) {
-        if (version == 1){
+    public void onTaskCompleted(String s, int code) {
+        if (code == 1){
             // Hidden before parsing, so the spinner disappears even if the response is malformed.
-            progressBar2.setVisibility(View.GONE);
+            progress_info.setVisibility(View.GONE);
             addData(s);
-        }else if (version == 2){
+        }else if (code == 2){
             simpan_data(s);
-        }else if(version==3){
+        }else if(code==3){
             // upload finished: clear the cached images
             try{
                 // Runs whether or not the upload succeeded. It deletes every file in cache/image
@@ -288,8 +288,8 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                         "Gallery"};
                 pictureDialog.setItems(pictureDialogItems,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int gang) {
-                                switch (gang) {
+                            public void onClick(DialogInterface dialog, int which) {
+                                switch (which) {
                                     case 0:
                                         takePhotoFromCamera();
                                         break;
@@ -373,8 +373,8 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                     "Gallery"};
             pictureDialog.setItems(pictureDialogItems,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int gang) {
-                            switch (gang) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            switch (which) {
                                 case 0:
                                     takePhotoFromCamera();
                                     break;
@@ -409,7 +409,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelling keeps any photo picked earlier pending.
-        if (resultCode == this.RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == GALLERY) {
@@ -725,7 +725,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     /**
      * The session token that saveNewIcon sends as the "tkn" parameter.
      */
-    private String tokenizer(){
+    private String tokenUpload(){
         return GueUtils.token(this);
     }
 

@@ -47,7 +47,7 @@ public class ListHalamanActivity extends AppCompatActivity implements AsyncTaskC
     }
 
     /**
-     * The reply arrives in onTaskCompleted with version 1, the only version handled.
+     * The reply arrives in onTaskCompleted with code 1, the only code handled.
      */
     private void get_data(){
         HashMap<String, String> params = new HashMap<>();
@@ -58,12 +58,12 @@ public class ListHalamanActivity extends AppCompatActivity implements AsyncTaskC
 
 
     @Override
-    public void onTaskCompleted(String s, int version) {
+    public void onTaskCompleted(String s, int code) {
         // Every reply first restores the grid and hides the empty layout, clearing any state left
         // by an earlier timeout, before addData may switch the empty layout back on.
         rvView.setVisibility(View.VISIBLE);
         no_data.setVisibility(View.GONE);
-        if(version == 1) {
+        if(code == 1) {
             addData(s);
         }
     }
@@ -99,8 +99,8 @@ public class ListHalamanActivity extends AppCompatActivity implements AsyncTaskC
             // A new adapter and layout manager are installed on every reply, replacing the
             // previous list outright.
             Recycler_Halaman recycleAdapter = new Recycler_Halaman(this, lists, this);
-            RecyclerView.LayoutManager recyce = new GridLayoutManager(this,2);
-            rvView.setLayoutManager(recyce);
+            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this,2);
+            rvView.setLayoutManager(layoutManager);
             rvView.setHasFixedSize(true);
             rvView.setAdapter(recycleAdapter);
             recycleAdapter.notifyDataSetChanged();

@@ -93,12 +93,12 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
     }
 
     private void getData(){
-        HashMap<String, String> maps_iki = new HashMap<>();
-        maps_iki.put("url", getString(R.string.helpclient) + "transaksi/get_cart.php");
-        maps_iki.put("id_user", GueUtils.id_user(KeranjangBelanja.this));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", getString(R.string.helpclient) + "transaksi/get_cart.php");
+        params.put("id_user", GueUtils.id_user(KeranjangBelanja.this));
         // Tag 1 makes the reply go to addData through onTaskCompleted; this activity is both the
         // context and the listener.
-        new OkhttpRequester(this, maps_iki, 1, this);
+        new OkhttpRequester(this, params, 1, this);
     }
 
     @Override
@@ -126,11 +126,11 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
                 JSONObject kabeh_data = new JSONObject(response);
 
                 JSONArray data = kabeh_data.getJSONArray("data");
-                JSONObject abc = data.getJSONObject(0);
+                JSONObject pertama = data.getJSONObject(0);
                 // Only status "lanjut_konfirmasi" in the first data element leads on, and only
                 // when GueUtils.onStatusAkunCheck passes; any other status leaves the user on the
                 // cart.
-                if (abc.optString("status").equals("lanjut_konfirmasi")){
+                if (pertama.optString("status").equals("lanjut_konfirmasi")){
                     if (GueUtils.onStatusAkunCheck(KeranjangBelanja.this))
                         startActivity(new Intent(KeranjangBelanja.this, KonfirmasiTransaksi.class));
                 }
@@ -157,9 +157,9 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
 
             JSONArray data = kabeh_data.getJSONArray("data");
 
-            JSONObject abc = data.getJSONObject(0);
+            JSONObject pertama = data.getJSONObject(0);
             listdataArray = new ArrayList<>();
-            if (!abc.optString("status").equals("none")) {
+            if (!pertama.optString("status").equals("none")) {
                 rvView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject getData = data.getJSONObject(i);
@@ -326,24 +326,24 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
      */
     private void simpanCatatandanJumlah(int keluar) {
         try {
-            HashMap<String, String> maps_iki = new HashMap<>();
-            maps_iki.put("url", getString(R.string.helpclient) + "transaksi/update_catatan_new_v2.php");
-            maps_iki.put("id_user", GueUtils.id_user(KeranjangBelanja.this));
+            HashMap<String, String> params = new HashMap<>();
+            params.put("url", getString(R.string.helpclient) + "transaksi/update_catatan_new_v2.php");
+            params.put("id_user", GueUtils.id_user(KeranjangBelanja.this));
             JSONArray array = new JSONArray();
             JSONObject obj;
             list_keranjang listdata;
-            for (int iki = 0; iki < listdataArray.size(); iki++) {
-                listdata = listdataArray.get(iki);
+            for (int i = 0; i < listdataArray.size(); i++) {
+                listdata = listdataArray.get(i);
                 obj = new JSONObject();
                 // Variant item: the selected spinner position indexes getListVarian. The cart id
                 // is user id + item id + variant id, so a changed choice no longer matches
                 // id_cart; e.g. user "7", item "12", variant "3" gives "7123", and if id_cart was
                 // "7125" then id_baru "7123" and id_barang are sent.
                 if (listdata.getTipe_keranjang() == 2){
-                    String tau = GueUtils.id_user(KeranjangBelanja.this) + listdata.getId_barang();
+                    String awalan_cart = GueUtils.id_user(KeranjangBelanja.this) + listdata.getId_barang();
                     obj.put("id_varian", listdata.getListVarian().get(listdata.getViewHolder().spinner_varian.getSelectedItemPosition()).getId_varian());
-                    if (!(tau + obj.optString("id_varian")).equals(listdata.getId_cart())) {
-                        obj.put("id_baru", tau + obj.optString("id_varian"));
+                    if (!(awalan_cart + obj.optString("id_varian")).equals(listdata.getId_cart())) {
+                        obj.put("id_baru", awalan_cart + obj.optString("id_varian"));
                         obj.put("id_barang", listdata.getId_barang());
                     }
                     obj.put("opsi", getVarianOpsi(listdata));
@@ -361,10 +361,10 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
                 array.put(obj);
             }
             // All rows travel as one JSON array string in the data_cart field.
-            maps_iki.put("data_cart", array.toString());
+            params.put("data_cart", array.toString());
 
             GueUtils.showSimpleProgressDialog(this, "", "Menyimpan data keranjang", true);
-            new OkhttpRequester(this, maps_iki, keluar, this);
+            new OkhttpRequester(this, params, keluar, this);
         }catch (Exception e){
             // Any exception while collecting the rows finishes the activity without sending
             // anything.
@@ -373,11 +373,10 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
     }
 
     /**
-     * Despite the parameter name, the value goes to setVisibility, so callers must pass
-     * View.VISIBLE, INVISIBLE or GONE.
+     * The value goes to setVisibility, so callers must pass View.VISIBLE, INVISIBLE or GONE.
      */
-    public void setLanjutButton(int width) {
-        konfirmasi_cart.setVisibility(width);
+    public void setLanjutButton(int visibility) {
+        konfirmasi_cart.setVisibility(visibility);
     }
 
 

@@ -178,7 +178,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                 parseData.put("url", URL);
                 parseData.put("id_user", GueUtils.id_user(KonfirmasiPembayaran.this));
                 parseData.put("filename", file);
-                parseData.put("tkn", chk());
+                parseData.put("tkn", tokenUpload());
                 new OkhttpRequester(KonfirmasiPembayaran.this, parseData, 2, KonfirmasiPembayaran.this);
             } else pilih_gambar.performClick();
         } catch (Exception e) {
@@ -188,17 +188,17 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
 
     private void doUpload(String nama_pengirim, String tanggal, String file_url){
         String URL = getString(R.string.helpclient) + "transaksi/konfirmasi_pembayaran.php";
-        HashMap<String, String> parseData0 = new HashMap<>();
-        parseData0.put("url", URL);
-        parseData0.put("id_user", GueUtils.id_user(KonfirmasiPembayaran.this));
-        parseData0.put("nomor_pembayaran", nomor_pembayaran);
-        parseData0.put("nama_pengirim", nama_pengirim);
-        parseData0.put("bank_tujuan", rek.getSelectedItem().toString());
-        parseData0.put("url_path", file_url);
-        parseData0.put("tanggal", tanggal);
-        parseData0.put("request", "simpan");
+        HashMap<String, String> parseData = new HashMap<>();
+        parseData.put("url", URL);
+        parseData.put("id_user", GueUtils.id_user(KonfirmasiPembayaran.this));
+        parseData.put("nomor_pembayaran", nomor_pembayaran);
+        parseData.put("nama_pengirim", nama_pengirim);
+        parseData.put("bank_tujuan", rek.getSelectedItem().toString());
+        parseData.put("url_path", file_url);
+        parseData.put("tanggal", tanggal);
+        parseData.put("request", "simpan");
         GueUtils.showSimpleProgressDialog(KonfirmasiPembayaran.this, "Silahkan tunggu", "Loading...", false);
-        new OkhttpRequester(KonfirmasiPembayaran.this, parseData0, 1, KonfirmasiPembayaran.this);
+        new OkhttpRequester(KonfirmasiPembayaran.this, parseData, 1, KonfirmasiPembayaran.this);
     }
 
     private void choosePhotoFromGallary() {
@@ -243,19 +243,18 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
         }
     }
 
-    private String saveImage(Bitmap taps) {
-        Bitmap bmp = taps;
+    private String saveImage(Bitmap bmp) {
         bmp = scaleDown(bmp, 720, true);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         lokasi = "Konfirmasi_" + Calendar.getInstance().getTimeInMillis() + ".jpg";
 
-        File wallpaperDirectory = new File(getCacheDir(), "image");
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        File folderGambar = new File(getCacheDir(), "image");
+        if (!folderGambar.exists()) {
+            folderGambar.mkdirs();
         }
         try {
-            File file = new File(wallpaperDirectory, lokasi);
+            File file = new File(folderGambar, lokasi);
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
             fo.write(bytes.toByteArray());
@@ -357,9 +356,9 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
         if (request==2) {
             try {
                 if (path != null) {
-                    File wallpaperDirectory = new File(getCacheDir(), "image");
-                    if (wallpaperDirectory.exists() && wallpaperDirectory.isDirectory() && wallpaperDirectory.listFiles().length > 0) {
-                        for (final File child : wallpaperDirectory.listFiles()) {
+                    File folderGambar = new File(getCacheDir(), "image");
+                    if (folderGambar.exists() && folderGambar.isDirectory() && folderGambar.listFiles().length > 0) {
+                        for (final File child : folderGambar.listFiles()) {
                             if (child.getName().contains("jpg") || child.getName().contains("png")) child.delete();
                         }
                     }
@@ -507,7 +506,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
         }
     }
 
-    private String chk() {
+    private String tokenUpload() {
         return GueUtils.token(this);
     }
 }

@@ -29,8 +29,7 @@ public class KostumEkspedisi {
     }
 
     public String getHarga_kostum_ekspedisiString(){
-        Integer g = getHarga_kostum_ekspedisi();
-        return String.valueOf(g);
+        return String.valueOf(getHarga_kostum_ekspedisi());
     }
 
     public void setBerat(Integer berat) {

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 
 public class SpinnerAdapter extends BaseAdapter {
     Activity activity;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     ArrayList<ListRekening> ListRek;
 
     public SpinnerAdapter(Activity activity, ArrayList<ListRekening> ListRek){
         this.ListRek = ListRek;
         this.activity = activity;
-        inflter = LayoutInflater.from(activity);
+        inflater = LayoutInflater.from(activity);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class SpinnerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View v, ViewGroup vg) {
-        View view = inflter.inflate(R.layout.spinner_rek_txt, null);
+        View view = inflater.inflate(R.layout.spinner_rek_txt, null);
 
-        TextView submen = view.findViewById(R.id.sapi);
+        TextView namaRek = view.findViewById(R.id.sapi);
         ImageView gambarRek = view.findViewById(R.id.gambar_rek);
 
-        submen.setText(ListRek.get(i).getNama_rekening());
+        namaRek.setText(ListRek.get(i).getNama_rekening());
         try{
             if(ListRek.get(i).getUrl_gambar_rek().equals("none")){
                 gambarRek.setVisibility(View.GONE);

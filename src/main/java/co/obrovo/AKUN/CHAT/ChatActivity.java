@@ -139,7 +139,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
      * Parses the server's tanggal_pesan field, in year-month-day hour:minute:second form. Text
      * that doesn't match throws ParseException.
      */
-    SimpleDateFormat formatter6 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
      * Request code for the permission request, checked in onRequestPermissionsResult.
      */
@@ -314,19 +314,19 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
          */
         public Boolean endofline = false;
    @Override
-   public void onTaskCompleted(String response, int myVals) {
+   public void onTaskCompleted(String response, int code) {
        Dialog settingsDialog;
        // A full load replaces the list and the adapter.
-       if (myVals == 1) {
+       if (code == 1) {
            addData(response);
-       } else if (myVals == 2) {
+       } else if (code == 2) {
            try {
                JSONObject jObj = new JSONObject(response);
                // Send replies have the form {"chat":[{"status":...}]}. Only the status of the
                // first element is checked.
                JSONArray jsonArray = jObj.getJSONArray("chat");
-               JSONObject usr = jsonArray.getJSONObject(0);
-               if (usr.optString("status").equals("ok")) {
+               JSONObject baris = jsonArray.getJSONObject(0);
+               if (baris.optString("status").equals("ok")) {
 
                    try {
 
@@ -353,14 +353,14 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                    // stays "loading".
                    Toasty.warning(this, "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
            }
-       } else if (myVals == 4) {
+       } else if (code == 4) {
 
            // Cart replies have the same shape as send replies, but the array is named "cart".
            try {
                JSONObject jObj = new JSONObject(response);
                JSONArray jsonArray = jObj.getJSONArray("cart");
-               JSONObject usr = jsonArray.getJSONObject(0);
-               if (usr.optString("status").equals("ok")) {
+               JSONObject baris = jsonArray.getJSONObject(0);
+               if (baris.optString("status").equals("ok")) {
                    // A dialog without a title and with a transparent window background, so only
                    // the add_keranjang_dialog layout is seen.
                    settingsDialog = new Dialog(this);
@@ -401,7 +401,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
            }
 
 
-       } else if (myVals == 5) {
+       } else if (code == 5) {
 
            try {
                // Reply to the fetch started by notificationReceived: one object with pesan_teks,
@@ -425,13 +425,13 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
 
            } catch (JSONException e) {
            }
-       } else if (myVals == 6) {
+       } else if (code == 6) {
            try {
                JSONObject jObj = new JSONObject(response);
                JSONArray jsonArray = jObj.getJSONArray("chat");
-               JSONObject usr = jsonArray.getJSONObject(0);
+               JSONObject baris = jsonArray.getJSONObject(0);
                // Only an "ok" status leaves the chat. Any other status, or bad JSON, does nothing.
-               if (usr.optString("status").equals("ok")) {
+               if (baris.optString("status").equals("ok")) {
 
                    Toasty.success(ChatActivity.this, "Diskusi berhasil dihapus", Toast.LENGTH_LONG, true).show();
                    Intent intent = new Intent(ChatActivity.this, Dashboard.class);
@@ -444,7 +444,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                }
            } catch (JSONException e) {
            }
-       } else if (myVals == 7) {
+       } else if (code == 7) {
            try {
                JSONObject jObj = new JSONObject(response);
                // Upload replies have a top-level status and file_name, not the "chat" array.
@@ -457,14 +457,14 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
            } catch (JSONException e) {
                Toasty.error(this, "Gambar gagal diupload", Toast.LENGTH_LONG).show();
            }
-       } else if (myVals == 8) {
+       } else if (code == 8) {
            try {
                JSONObject jObj = new JSONObject(response);
                JSONArray jsonArray = jObj.getJSONArray("chat");
-               JSONObject usr = jsonArray.getJSONObject(0);
+               JSONObject baris = jsonArray.getJSONObject(0);
                // The new image row is not added locally. The whole conversation is reloaded with
                // code 1 instead.
-               if (usr.optString("status").equals("ok")) {
+               if (baris.optString("status").equals("ok")) {
                  getData();
 
                } else {
@@ -472,29 +472,29 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                }
            } catch (JSONException e) {
            }
-       }else if (myVals == 9){
+       }else if (code == 9){
            try {
                // Older page replies have the same shape as the initial load: a "data" array of
                // message objects.
                JSONObject jObj = new JSONObject(response);
                JSONArray jsonArray = jObj.getJSONArray("data");
-               JSONObject usr;
-               Calendar cal6 = Calendar.getInstance();
+               JSONObject baris;
+               Calendar cal = Calendar.getInstance();
                // Rows are collected separately so they can be placed above the existing ones in
                // their own order.
                ArrayList<list_chat> tempArray = new ArrayList<>();
                String temptanggalpesan=null;
                for (int i = 0; i < jsonArray.length(); i++) {
 
-                   usr = jsonArray.getJSONObject(i);
+                   baris = jsonArray.getJSONObject(i);
 
                    // An entry with status "none" means there are no more messages. It adds no row.
-                   if (usr.optString("status").equals("none")) {
+                   if (baris.optString("status").equals("none")) {
                        endofline = true;
                    } else {
                        // A parse failure goes to the general catch at the end. Nothing from this
                        // page is added, because tempArray is only inserted after the loop.
-                       cal6.setTime(formatter6.parse(usr.optString("tanggal_pesan")));
+                       cal.setTime(formatter.parse(baris.optString("tanggal_pesan")));
 
 
 
@@ -504,25 +504,25 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                            // The key uses Calendar's zero-based month. For day 5 of the first
                            // month, the key is "5-0-" plus the year, and the header text is "5
                            // Januari " plus the year.
-                           temptanggalpesan = String.valueOf(cal6.get(Calendar.DATE) + "-" + cal6.get(Calendar.MONTH) + "-" + cal6.get(Calendar.YEAR));
-                           tempArray.add(new list_chat(null, null, null, String.valueOf(cal6.get(Calendar.DATE) + " " + getBulan(cal6.get(Calendar.MONTH)) + " " + cal6.get(Calendar.YEAR)), ""));
+                           temptanggalpesan = String.valueOf(cal.get(Calendar.DATE) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.YEAR));
+                           tempArray.add(new list_chat(null, null, null, String.valueOf(cal.get(Calendar.DATE) + " " + getBulan(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR)), ""));
 
-                       } else if (!temptanggalpesan.equals(String.valueOf(cal6.get(Calendar.DATE) + "-" + cal6.get(Calendar.MONTH) + "-" + cal6.get(Calendar.YEAR)))) {
-                           temptanggalpesan = String.valueOf(cal6.get(Calendar.DATE) + "-" + cal6.get(Calendar.MONTH) + "-" + cal6.get(Calendar.YEAR));
-                           tempArray.add(new list_chat(null, null, null, String.valueOf(cal6.get(Calendar.DATE) + " " + getBulan(cal6.get(Calendar.MONTH)) + " " + cal6.get(Calendar.YEAR)), ""));
+                       } else if (!temptanggalpesan.equals(String.valueOf(cal.get(Calendar.DATE) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.YEAR)))) {
+                           temptanggalpesan = String.valueOf(cal.get(Calendar.DATE) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.YEAR));
+                           tempArray.add(new list_chat(null, null, null, String.valueOf(cal.get(Calendar.DATE) + " " + getBulan(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR)), ""));
                        }
 
                        // The row takes the message's identifier, text, sender, date and read
                        // status, in that order.
-                       tempArray.add(new list_chat(usr.optString("no_identifikasi_pesan"),
-                               usr.optString("pesan_teks"),
-                               usr.optString("dari"),
-                               usr.optString("tanggal_pesan"),
-                               usr.optString("status_baca")));
+                       tempArray.add(new list_chat(baris.optString("no_identifikasi_pesan"),
+                               baris.optString("pesan_teks"),
+                               baris.optString("dari"),
+                               baris.optString("tanggal_pesan"),
+                               baris.optString("status_baca")));
 
                        // Each entry overwrites the count, so the value from the page's last entry
                        // is kept.
-                       nomor_akhir = usr.optInt("total_pesan");
+                       nomor_akhir = baris.optInt("total_pesan");
                    }
                }
 
@@ -567,42 +567,42 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
        try {
            JSONObject jObj = new JSONObject(response);
            JSONArray jsonArray = jObj.getJSONArray("data");
-           JSONObject usr;
-           Calendar cal6 = Calendar.getInstance();
+           JSONObject baris;
+           Calendar cal = Calendar.getInstance();
            // Replaces the list. Rows still in antrian_chat belong to the old list.
            listdataArray = new ArrayList<>();
            String temptanggalpesan=null;
 
            for (int i = 0; i < jsonArray.length(); i++) {
 
-               usr = jsonArray.getJSONObject(i);
+               baris = jsonArray.getJSONObject(i);
 
                // A "none" entry means the conversation is empty, so the cursor goes to the input
                // field.
-               if (usr.optString("status").equals("none")) {
+               if (baris.optString("status").equals("none")) {
                    isi_chat.requestFocus();
                } else {
 
-                   cal6.setTime(formatter6.parse(usr.optString("tanggal_pesan")));
+                   cal.setTime(formatter.parse(baris.optString("tanggal_pesan")));
 
                    if (temptanggalpesan == null) {
 
-                       temptanggalpesan = String.valueOf(cal6.get(Calendar.DATE) + "-" + cal6.get(Calendar.MONTH) + "-" + cal6.get(Calendar.YEAR));
-                       listdataArray.add(new list_chat(null, null, null, String.valueOf(cal6.get(Calendar.DATE) + " " + getBulan(cal6.get(Calendar.MONTH)) + " " + cal6.get(Calendar.YEAR)), ""));
+                       temptanggalpesan = String.valueOf(cal.get(Calendar.DATE) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.YEAR));
+                       listdataArray.add(new list_chat(null, null, null, String.valueOf(cal.get(Calendar.DATE) + " " + getBulan(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR)), ""));
 
-                   } else if (!temptanggalpesan.equals(String.valueOf(cal6.get(Calendar.DATE) + "-" + cal6.get(Calendar.MONTH) + "-" + cal6.get(Calendar.YEAR)))) {
-                       temptanggalpesan = String.valueOf(cal6.get(Calendar.DATE) + "-" + cal6.get(Calendar.MONTH) + "-" + cal6.get(Calendar.YEAR));
-                       listdataArray.add(new list_chat(null, null, null, String.valueOf(cal6.get(Calendar.DATE) + " " + getBulan(cal6.get(Calendar.MONTH)) + " " + cal6.get(Calendar.YEAR)), ""));
+                   } else if (!temptanggalpesan.equals(String.valueOf(cal.get(Calendar.DATE) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.YEAR)))) {
+                       temptanggalpesan = String.valueOf(cal.get(Calendar.DATE) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.YEAR));
+                       listdataArray.add(new list_chat(null, null, null, String.valueOf(cal.get(Calendar.DATE) + " " + getBulan(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR)), ""));
                    }
 
-                   listdataArray.add(new list_chat(usr.optString("no_identifikasi_pesan"),
-                           usr.optString("pesan_teks"),
-                           usr.optString("dari"),
-                           usr.optString("tanggal_pesan"),
-                           usr.optString("status_baca")));
+                   listdataArray.add(new list_chat(baris.optString("no_identifikasi_pesan"),
+                           baris.optString("pesan_teks"),
+                           baris.optString("dari"),
+                           baris.optString("tanggal_pesan"),
+                           baris.optString("status_baca")));
 
                    // The last message's total_pesan is kept, so the next send counts on from it.
-                   nomor_akhir = usr.optInt("total_pesan");
+                   nomor_akhir = baris.optInt("total_pesan");
                }
            }
 
@@ -711,8 +711,8 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
     @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
        super.onActivityResult(requestCode, resultCode, data);
-       // 0 is RESULT_CANCELED. A cancelled pick or capture is ignored.
-       if (resultCode == 0)
+       // A cancelled pick or capture is ignored.
+       if (resultCode == RESULT_CANCELED)
            return;
 
        if (requestCode == GALLERY) {
@@ -794,21 +794,21 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
 
         lokasi = "chat_"+Calendar.getInstance().getTimeInMillis() + ".jpg";
 
-        File wallpaperDirectory = new File(getCacheDir(), "image");
+        File folderGambar = new File(getCacheDir(), "image");
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        if (!folderGambar.exists()) {
+            folderGambar.mkdirs();
         }
 
         try {
-            File f = new File(wallpaperDirectory, lokasi);
+            File f = new File(folderGambar, lokasi);
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
 
             return f.getAbsolutePath();
-        } catch (IOException e1) {
+        } catch (IOException e) {
 
         }
         return "";
@@ -844,7 +844,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
 
     /**
      * Uploads the saved file at path with request code 7. The tkn value is the session token from
-     * getAllst.
+     * tokenUpload.
      */
     private void uploadImage(){
         String url = "https://storage1.upload.example/upload_api/add_chat_img.php";
@@ -852,7 +852,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
         HashMap<String, String> params = new HashMap<>();
         params.put("url", url);
         params.put("filename", path);
-        params.put("tkn", getAllst());
+        params.put("tkn", tokenUpload());
         params.put("id_user", GueUtils.id_user(this));
 
         new OkhttpRequester(this, params, 7, this);
@@ -914,7 +914,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                 // On API 23 and up, the flag becomes true when the rationale check returns false
                 // for any permission. This is the case after the user has chosen not to be asked
                 // again.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     Boolean showRationale = false;
                     for (String perm : permissions) {
@@ -995,12 +995,12 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                 OSNotification notification = result.notification;
                 // If the notification carries no data object, the call below throws and the catch
                 // ignores it.
-                JSONObject refferal = notification.payload.additionalData;
+                JSONObject data = notification.payload.additionalData;
 
-                if (refferal.optString("tipe").equals("chat")) {
+                if (data.optString("tipe").equals("chat")) {
                     // Admin notifications get a fixed title. Item notifications take the title
                     // from the payload.
-                    if (refferal.optString("id_barang").equals("admin")) {
+                    if (data.optString("id_barang").equals("admin")) {
                         Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                         intent.putExtra("id_barang", "admin");
                         intent.putExtra("nama_barang", "Chat ke Admin");
@@ -1008,8 +1008,8 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                         ChatActivity.this.startActivity(intent);
                     } else {
                         Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-                        intent.putExtra("id_barang", refferal.optString("id_barang"));
-                        intent.putExtra("nama_barang", refferal.optString("nama_barang"));
+                        intent.putExtra("id_barang", data.optString("id_barang"));
+                        intent.putExtra("nama_barang", data.optString("nama_barang"));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         ChatActivity.this.startActivity(intent);
                     }
@@ -1044,8 +1044,8 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
         if (isInFront){
             OneSignal.clearOneSignalNotifications();
 
-            JSONObject refferal = notification.payload.additionalData;
-            if (refferal != null && refferal.optString("id_barang").equals(id_barang)){
+            JSONObject data = notification.payload.additionalData;
+            if (data != null && data.optString("id_barang").equals(id_barang)){
                 HashMap<String, String> params = new HashMap<>();
                 params.put("url", getString(R.string.helpclient) + "akun/chat.php");
                 params.put("id_user", GueUtils.id_user(this));
@@ -1059,7 +1059,7 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
     /**
      * Returns the session token that uploadImage sends as tkn.
      */
-    private String getAllst(){
+    private String tokenUpload(){
         return GueUtils.token(this);
     }
     // sent messages still waiting for the server's confirmation, oldest first
