@@ -135,9 +135,9 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     // The primary address is fetched only once. After it arrives, the cached id is
                     // reused whenever the user switches back to this option.
                     if (id_origin_pengiriman == null) {
-                        Map<String, String> ac = new HashMap<>();
-                        ac.put("url", getString(R.string.helpclient) + "ongkir/get_alamat_utama.php");
-                        new OkhttpRequester(getActivity(), ac, 4, DialogCekOngkir.this);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("url", getString(R.string.helpclient) + "ongkir/get_alamat_utama.php");
+                        new OkhttpRequester(getActivity(), params, 4, DialogCekOngkir.this);
                     }
                 }
             }
@@ -162,25 +162,25 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     if (id_origin_pengiriman == null || id_origin_pengiriman.equals("") || id_origin_pengiriman.equals("null")) {
                         radio_pilih_lokasi.setEnabled(true);
                     } else {
-                        Map<String,String> ac = new HashMap<>();
-                        ac.put("url", getString(R.string.helpclient) + "ongkir/new_api/cek_ongkir_new.php");
-                        ac.put("nomor_origin",nomor_origin_produk);
-                        ac.put("nomor_destinasi", id_origin_pengiriman);
-                        ac.put("berat", argument.getString("berat_produk"));
-                        ac.put("id_origin", argument.getString("id_origin"));
-                        new OkhttpRequester(getActivity(), ac, 1, DialogCekOngkir.this);
+                        Map<String,String> params = new HashMap<>();
+                        params.put("url", getString(R.string.helpclient) + "ongkir/new_api/cek_ongkir_new.php");
+                        params.put("nomor_origin",nomor_origin_produk);
+                        params.put("nomor_destinasi", id_origin_pengiriman);
+                        params.put("berat", argument.getString("berat_produk"));
+                        params.put("id_origin", argument.getString("id_origin"));
+                        new OkhttpRequester(getActivity(), params, 1, DialogCekOngkir.this);
                         progressBar_ongkir.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // Manual mode sends id_origin_manual as it is, and it stays null until a
                     // subdistrict has been selected.
-                    Map<String, String> ac = new HashMap<>();
-                    ac.put("url", getString(R.string.helpclient) + "ongkir/new_api/cek_ongkir_new.php");
-                    ac.put("nomor_origin", nomor_origin_produk);
-                    ac.put("nomor_destinasi", id_origin_manual);
-                    ac.put("berat", argument.getString("berat_produk"));
-                    ac.put("id_origin", argument.getString("id_origin"));
-                    new OkhttpRequester(getActivity(), ac, 1, DialogCekOngkir.this);
+                    Map<String, String> params = new HashMap<>();
+                    params.put("url", getString(R.string.helpclient) + "ongkir/new_api/cek_ongkir_new.php");
+                    params.put("nomor_origin", nomor_origin_produk);
+                    params.put("nomor_destinasi", id_origin_manual);
+                    params.put("berat", argument.getString("berat_produk"));
+                    params.put("id_origin", argument.getString("id_origin"));
+                    new OkhttpRequester(getActivity(), params, 1, DialogCekOngkir.this);
                     progressBar_ongkir.setVisibility(View.VISIBLE);
                 }
             }
@@ -205,12 +205,12 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     // Only the first alamat_user entry is used. A status of "none" means there is
                     // no stored address, so the dialog switches to manual selection and disables
                     // the primary option.
-                    JSONObject getHadir = obj.getJSONArray("alamat_user").getJSONObject(0);
-                    if (!getHadir.optString("status").equals("none")) {
-                        provinsi_user.setText(getHadir.optString("provinsi"));
-                        kota_user.setText(getHadir.optString("kota"));
-                        kec_user.setText(getHadir.optString("kecamatan"));
-                        id_origin_pengiriman = getHadir.optString("nomor_destinasi");
+                    JSONObject alamat = obj.getJSONArray("alamat_user").getJSONObject(0);
+                    if (!alamat.optString("status").equals("none")) {
+                        provinsi_user.setText(alamat.optString("provinsi"));
+                        kota_user.setText(alamat.optString("kota"));
+                        kec_user.setText(alamat.optString("kecamatan"));
+                        id_origin_pengiriman = alamat.optString("nomor_destinasi");
                     } else {
                         radio_pilih_lokasi.setChecked(true);
                         radio_pengiriman_utama.setEnabled(false);
@@ -223,20 +223,19 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     if (obj.optString("status").equals("gagal")) {
                         hasil.append("Ongkos kirim tidak tersedia");
                     } else {
-                        JSONObject getHadir = obj.getJSONObject("rajaongkir");
-                        JSONObject jResult = new JSONObject(getHadir.toString());
-                        JSONArray getListData = jResult.getJSONArray("results");
+                        JSONObject rajaongkir = obj.getJSONObject("rajaongkir");
+                        JSONArray results = rajaongkir.getJSONArray("results");
                         // Each result is one courier and each of its costs entries is one service,
                         // and only the first element of a service's cost array is shown. For
                         // example, code "jne", service "REG", value "10000" and etd "2-3" produce
                         // "JNE - REG. ", the formatted 10000, ",-  Estimasi 2-3 hari" and then a
                         // blank line.
-                        for (int i = 0; i < getListData.length(); i++) {
-                            JSONObject aObject = getListData.getJSONObject(i);
+                        for (int i = 0; i < results.length(); i++) {
+                            JSONObject aObject = results.getJSONObject(i);
                             JSONArray costs = aObject.getJSONArray("costs");
-                            for (int laan = 0; laan < costs.length(); laan++) {
+                            for (int j = 0; j < costs.length(); j++) {
                                 Boolean boleh = true;
-                                JSONObject cekSetting = costs.getJSONObject(laan);
+                                JSONObject cekSetting = costs.getJSONObject(j);
                                 // Only JNE services are filtered, using the per-service settings
                                 // carried in the same reply, so other couriers are always listed.
                                 if (aObject.optString("code").toLowerCase().equals("jne")) {
@@ -289,15 +288,15 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         if (obj.has("data_jne")) {
             if (!obj.optString("data_jne").equals("") && !obj.optString("data_jne").equals("{}")) {
                 JSONObject getJSON = new JSONObject(obj.optString("data_jne"));
-                JSONObject getReun = getJSON.getJSONObject("setting_jne");
-                return getReun.optBoolean(str.toLowerCase());
+                JSONObject setting_jne = getJSON.getJSONObject("setting_jne");
+                return setting_jne.optBoolean(str.toLowerCase());
             } else {
                 return true;
             }
         } else {
             return true;
         }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return true;
         }
     }
@@ -334,12 +333,11 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         mapProvinsi = new LinkedHashMap<Integer, String>();
         try {
             JSONObject obj = new JSONObject(ss);
-            JSONObject getHadir = obj.getJSONObject("rajaongkir");
-            JSONObject jResult = new JSONObject(getHadir.toString());
-            JSONArray getListData = jResult.getJSONArray("results");
+            JSONObject rajaongkir = obj.getJSONObject("rajaongkir");
+            JSONArray results = rajaongkir.getJSONArray("results");
             List<String> labels = new ArrayList<String>();
-            for (int i = 0; i < getListData.length(); i++) {
-                JSONObject aObject = getListData.getJSONObject(i);
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject aObject = results.getJSONObject(i);
                 mapProvinsi.put(i,aObject.optString("province_id"));
                 labels.add(aObject.optString("province"));
             }
@@ -350,12 +348,12 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             provinsi_ongkir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    Map<String,String> ac = new HashMap<>();
-                    ac.put("url", getString(R.string.helpclient) + "ongkir/get_kota.php");
+                    Map<String,String> params = new HashMap<>();
+                    params.put("url", getString(R.string.helpclient) + "ongkir/get_kota.php");
                     // The id is looked up by the spinner's current position, which matches the
                     // label order used to fill mapProvinsi.
-                    ac.put("id_provinsi", mapProvinsi.get(provinsi_ongkir.getSelectedItemPosition()));
-                    new OkhttpRequester(getActivity(),ac,2,DialogCekOngkir.this);
+                    params.put("id_provinsi", mapProvinsi.get(provinsi_ongkir.getSelectedItemPosition()));
+                    new OkhttpRequester(getActivity(),params,2,DialogCekOngkir.this);
                     progressBar_ongkir.setVisibility(View.VISIBLE);
                 }
                 @Override
@@ -375,12 +373,11 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
     private void cek_ongkir_kota(String ss) {
         try {
             JSONObject obj = new JSONObject(ss);
-            JSONObject getHadir = obj.getJSONObject("rajaongkir");
-            JSONObject jResult = new JSONObject(getHadir.toString());
-            JSONArray getListData = jResult.getJSONArray("results");
+            JSONObject rajaongkir = obj.getJSONObject("rajaongkir");
+            JSONArray results = rajaongkir.getJSONArray("results");
             List<String> labels = new ArrayList<String>();
-            for (int i = 0; i < getListData.length(); i++) {
-                JSONObject aObject = getListData.getJSONObject(i);
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject aObject = results.getJSONObject(i);
                 mapKota.put(i,aObject.optString("city_id"));
                 labels.add(aObject.optString("city_name"));
             }
@@ -391,10 +388,10 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             kota_ongkir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    Map<String,String> ac = new HashMap<>();
-                    ac.put("url", getString(R.string.helpclient) + "ongkir/get_kecamatan.php");
-                    ac.put("city_id", mapKota.get(kota_ongkir.getSelectedItemPosition()));
-                    new OkhttpRequester(getActivity(),ac,3,DialogCekOngkir.this);
+                    Map<String,String> params = new HashMap<>();
+                    params.put("url", getString(R.string.helpclient) + "ongkir/get_kecamatan.php");
+                    params.put("city_id", mapKota.get(kota_ongkir.getSelectedItemPosition()));
+                    new OkhttpRequester(getActivity(),params,3,DialogCekOngkir.this);
                     progressBar_ongkir.setVisibility(View.VISIBLE);
                 }
                 @Override
@@ -414,12 +411,11 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
     private void cek_ongkir_kecamatan(String ss) {
         try {
             JSONObject obj = new JSONObject(ss);
-            JSONObject getHadir = obj.getJSONObject("rajaongkir");
-            JSONObject jResult = new JSONObject(getHadir.toString());
-            JSONArray getListData = jResult.getJSONArray("results");
+            JSONObject rajaongkir = obj.getJSONObject("rajaongkir");
+            JSONArray results = rajaongkir.getJSONArray("results");
             List<String> labels = new ArrayList<String>();
-            for (int i = 0; i < getListData.length(); i++) {
-                JSONObject aObject = getListData.getJSONObject(i);
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject aObject = results.getJSONObject(i);
                 mapKecamatan.put(i,aObject.optString("subdistrict_id"));
                 labels.add(aObject.optString("subdistrict_name"));
             }

@@ -136,7 +136,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         return view;
     }
 
-    private void saveNewIcon() {
+    private void saveNewBukti() {
         try {
             if (path==null) {
                 if(GueUtils.getPengaturanLanjutanBool(getActivity(), "wajib_topup_pic")) {
@@ -151,7 +151,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                 postData.put("url", "https://storage1.upload.example/upload_api/add_userimage.php");
                 postData.put("id_user", GueUtils.id_user(getActivity()));
                 postData.put("filename", path);
-                postData.put("tkn", tokenizer());
+                postData.put("tkn", tokenUpload());
                 new OkhttpRequester(getActivity(), postData, 3, this);
                 GueUtils.showSimpleProgressDialog(getActivity(), "Silahkan Tunggu", "Mengupload bukti topup", false);
             }
@@ -208,15 +208,15 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
 
                 }
                     adapter = new Recycler_Rek(getActivity(), list_rekening);
-                    RecyclerView.LayoutManager mylayout = new LinearLayoutManager(getActivity());
-                    rv_list_rek.setLayoutManager(mylayout);
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                    rv_list_rek.setLayoutManager(layoutManager);
                     rv_list_rek.setHasFixedSize(true);
                     rv_list_rek.setAdapter(adapter);
                 }
 
                 if(object.has("batas")){
-                    JSONArray array1 = object.getJSONArray("batas");
-                    if(array1.getJSONObject(0).optString("status").equals("block")){
+                    JSONArray batas = object.getJSONArray("batas");
+                    if(batas.getJSONObject(0).optString("status").equals("block")){
                         new AlertDialog.Builder(getActivity())
                                 .setMessage("Anda dapat melakukan permintaan topup kembali setelah kami memproses permintaan anda sebelumnya. Terimakasih.")
                                 .setPositiveButton("Tutup", new DialogInterface.OnClickListener() {
@@ -251,7 +251,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                         konfirmasi.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                saveNewIcon();
+                                saveNewBukti();
                             }
                         });
                         settingsDialogs.show();
@@ -625,7 +625,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
     }
 
     // Session token sent with the upload request
-    private String tokenizer() {
+    private String tokenUpload() {
         return GueUtils.token(getActivity());
     }
 

@@ -120,11 +120,11 @@ public class ItemSingleBuy {
         for (ListVarian listVarian : listVarian) {
             list.add(listVarian.getJudul() + " (" + GueUtils.getAngkaHarga(listVarian.getHarga_produk().toString()) + ")");
         }
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(activity,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
                 android.R.layout.simple_spinner_item, list);
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_varian.setAdapter(adapter1);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner_varian.setAdapter(adapter);
     }
 
     public void setVarianTipe(List<String> chip_warna, List<String> chip_ukuran) {
@@ -333,21 +333,21 @@ public class ItemSingleBuy {
     }
 
     private String pesananSingle() {
-        Chip selectedChip1 = chip_grup_warna.findViewById(chip_grup_warna.getCheckedChipId());
-        Chip selectedChip2 = chip_grup_ukuran.findViewById(chip_grup_ukuran.getCheckedChipId());
+        Chip chipWarna = chip_grup_warna.findViewById(chip_grup_warna.getCheckedChipId());
+        Chip chipUkuran = chip_grup_ukuran.findViewById(chip_grup_ukuran.getCheckedChipId());
 
         String warna = null;
         String ukuran = null;
 
-        if (selectedChip1 != null && selectedChip2 != null) {
-            warna = selectedChip1.getText().toString();
-            ukuran = selectedChip2.getText().toString();
+        if (chipWarna != null && chipUkuran != null) {
+            warna = chipWarna.getText().toString();
+            ukuran = chipUkuran.getText().toString();
             return "Warna dipilih: " + warna + ".\nUkuran dipilih: " + ukuran + ".\nCatatan Tambahan: " + catatan_tambahan.getText().toString();
-        } else if (selectedChip1 != null) {
-            warna = selectedChip1.getText().toString();
+        } else if (chipWarna != null) {
+            warna = chipWarna.getText().toString();
             return "Warna dipilih: " + warna + ".\nCatatan Tambahan: " + catatan_tambahan.getText().toString();
-        } else if (selectedChip2 != null) {
-            ukuran = selectedChip2.getText().toString();
+        } else if (chipUkuran != null) {
+            ukuran = chipUkuran.getText().toString();
             return "Ukuran dipilih: " + ukuran + ".\nCatatan Tambahan: " + catatan_tambahan.getText().toString();
         }
         return catatan_tambahan.getText().toString();

@@ -102,9 +102,9 @@ public class VerifyActivity extends AppCompatActivity implements AsyncTaskComple
         if (requestType==1){
             try {
                 JSONObject object = new JSONObject(response);
-                JSONObject object2 = new JSONObject(object.optString("setting_aplikasi"));
+                JSONObject setting_aplikasi = new JSONObject(object.optString("setting_aplikasi"));
                 if (tipeDaftar== TipeDaftar.FIREBASE) {
-                    if (object2.optBoolean("verif_hp", false) && object.optString("status_premium").equals("bisnis")) {
+                    if (setting_aplikasi.optBoolean("verif_hp", false) && object.optString("status_premium").equals("bisnis")) {
                         verifikasiNomor = true;
                         if (object.optString("status_referral").equals("aktif") && object.optString("no_valid").equals("1")) {
                             linier_referral.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class VerifyActivity extends AppCompatActivity implements AsyncTaskComple
                         goToDashboard();
                     }
                 }else if (tipeDaftar== TipeDaftar.MANUAL){
-                    if (object2.optBoolean("verif_hp", false) && object.optString("status_premium").equals("bisnis") && GueUtils.checkFirebaseValid(this)) {
+                    if (setting_aplikasi.optBoolean("verif_hp", false) && object.optString("status_premium").equals("bisnis") && GueUtils.checkFirebaseValid(this)) {
                         if (object.optString("no_valid").equals("2")){
                             goToDashboard();
                         }else{
@@ -157,31 +157,31 @@ public class VerifyActivity extends AppCompatActivity implements AsyncTaskComple
         }else if(requestType==2){
             try{
                 JSONObject object = new JSONObject(response);
-                boolean gotoar = true;
+                boolean keDashboard = true;
                 if (object.has("status_referral")){
                     if (object.optString("status_referral").equals("invalid_ref")){
                         v_referral.setError("Kode referral salah atau tidak tersedia");
                         v_referral.requestFocus();
                         linier_kode_verif.setVisibility(View.GONE);
-                        gotoar=false;
+                        keDashboard=false;
                     }else if (object.optString("status_referral").equals("duplikat")){
                         Toasty.warning(this,"Maaf, kamu telah melakukan pendaftaran dan mendapatkan komisi dari kode referral ini sebelumnya.",Toast.LENGTH_LONG).show();
                     }
                 }
                 if (object.has("verifikasi_hp")){
                     if (object.optString("verifikasi_hp").equals("gagal")){
-                        gotoar=false;
+                        keDashboard=false;
                         Toasty.warning(this,"Terjadi kesalahan saat menyimpan nomor telepon",Toasty.LENGTH_LONG).show();
                     }else if (object.optString("verifikasi_hp").equals("gagalid")){
                         Toasty.error(this,"Nomor gagal diverifikasi",Toasty.LENGTH_LONG).show();
-                        gotoar=false;
+                        keDashboard=false;
                     }else if (object.optString("verifikasi_hp").equals("ok") && verifikasiNomor){
                         Toasty.success(this,"Nomor telepon berhasil di verifikasi",Toasty.LENGTH_LONG).show();
                     }else if (object.optString("verifikasi_hp").equals("ok")){
                         Toasty.success(this,"Data berhasil disimpan",Toasty.LENGTH_LONG).show();
                     }
                 }
-                if (gotoar){
+                if (keDashboard){
                     goToDashboard();
                 }
             }catch (Exception e){
