@@ -1,6 +1,7 @@
 package co.obrovo.FRAGMENT_UTAMA;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -56,12 +57,12 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflate, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view2 = inflate.inflate(R.layout.fragment_akun, container, false);
+        View view = inflate.inflate(R.layout.fragment_akun, container, false);
 
-        inisial = view2.findViewById(R.id.inisial);
+        inisial = view.findViewById(R.id.inisial);
 
-        nama_user = view2.findViewById(R.id.nama_user);
-        foto_user = view2.findViewById(R.id.foto_user);
+        nama_user = view.findViewById(R.id.nama_user);
+        foto_user = view.findViewById(R.id.foto_user);
 
         if (GueUtils.foto(getActivity()).equals("none") || GueUtils.foto(getActivity()).equals("") || GueUtils.foto(getActivity()).equals("null")) {
             char charName = String.valueOf(GueUtils.nama(getActivity()).toUpperCase()).charAt(0);
@@ -75,13 +76,13 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
         if (!GueUtils.nama(getActivity()).equals("none")) {
             nama_user.setText(GueUtils.nama(getActivity()));
         }
-        rv_akun = view2.findViewById(R.id.rv_akun);
+        rv_akun = view.findViewById(R.id.rv_akun);
 
-        invoice = view2.findViewById(R.id.invoice);
-        dikirim = view2.findViewById(R.id.status_pengiriman);
-        sukses = view2.findViewById(R.id.status_sukses);
+        invoice = view.findViewById(R.id.invoice);
+        dikirim = view.findViewById(R.id.status_pengiriman);
+        sukses = view.findViewById(R.id.status_sukses);
 
-        img_akun = view2.findViewById(R.id.img_akun);
+        img_akun = view.findViewById(R.id.img_akun);
 
         if (!GueUtils.id_user(getActivity()).equals("none")) {
             Map<String, String> values = new HashMap<>();
@@ -110,7 +111,7 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
                 }
             }
         });
-        return view2;
+        return view;
     }
 
     @Override
@@ -160,37 +161,37 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
         }
     }
 
-    private void addData(String newsLine) {
+    private void addData(String response) {
         try {
-            JSONObject news = new JSONObject(newsLine);
+            JSONObject object = new JSONObject(response);
 
-            JSONArray jsonArray = news.getJSONArray("data");
-            JSONObject out = jsonArray.getJSONObject(0);
+            JSONArray jsonArray = object.getJSONArray("data");
+            JSONObject data = jsonArray.getJSONObject(0);
 
-            if (!out.optString("nama_user").equals("null")) {
+            if (!data.optString("nama_user").equals("null")) {
 
-                invoice.setText(out.optString("invoice"));
-                dikirim.setText(out.optString("dikirim"));
-                sukses.setText(out.optString("sukses"));
+                invoice.setText(data.optString("invoice"));
+                dikirim.setText(data.optString("dikirim"));
+                sukses.setText(data.optString("sukses"));
 
                 try {
 
-                    SharedPreferences.Editor edit = getActivity().getSharedPreferences("settings", 0).edit();
-                    if (GueUtils.nama(getActivity()).equals("none") || !GueUtils.nama(getActivity()).equals(out.optString("nama_user"))) {
-                        edit.putString("c8742hrc4ifbcy4i3", out.optString("nama_user"));
+                    SharedPreferences.Editor edit = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+                    if (GueUtils.nama(getActivity()).equals("none") || !GueUtils.nama(getActivity()).equals(data.optString("nama_user"))) {
+                        edit.putString("c8742hrc4ifbcy4i3", data.optString("nama_user"));
                         edit.apply();
-                        nama_user.setText(out.optString("nama_user"));
+                        nama_user.setText(data.optString("nama_user"));
                     }
-                    if (!GueUtils.foto(getActivity()).equals("none") || !GueUtils.foto(getActivity()).equals(out.optString("foto_profil"))) {
-                        if (!out.optString("foto_profil").equals("")) {
-                            edit.putString("uylfb67t8gvuig76b7", out.optString("foto_profil"));
+                    if (!GueUtils.foto(getActivity()).equals("none") || !GueUtils.foto(getActivity()).equals(data.optString("foto_profil"))) {
+                        if (!data.optString("foto_profil").equals("")) {
+                            edit.putString("uylfb67t8gvuig76b7", data.optString("foto_profil"));
                             edit.apply();
-                            if (out.optString("foto_profil").equals("null")) {
+                            if (data.optString("foto_profil").equals("null")) {
                                 char charName = String.valueOf(GueUtils.nama(getActivity()).toUpperCase()).charAt(0);
                                 inisial.setText(String.valueOf(charName));
                                 inisial.setVisibility(View.VISIBLE);
                             } else {
-                                Picasso.with(getActivity()).load(out.optString("foto_profil"))
+                                Picasso.with(getActivity()).load(data.optString("foto_profil"))
                                         .centerInside().resize(512, 512)
                                         .noFade().placeholder(R.drawable.bg_circle).error(R.drawable.user_default).into(foto_user);
                                 inisial.setVisibility(View.GONE);
@@ -198,11 +199,11 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
                         }
                     }
 
-                    if (!out.optString("nomor_telepon").equals("")) {
-                        GueUtils.setNomorHp(getActivity(), out.optString("nomor_telepon"));
+                    if (!data.optString("nomor_telepon").equals("")) {
+                        GueUtils.setNomorHp(getActivity(), data.optString("nomor_telepon"));
                     }
 
-                    switch (out.optString("status_akun")) {
+                    switch (data.optString("status_akun")) {
                         case "tidak_aktif":
                             Toasty.warning(getActivity(), "Akun anda saat ini belum aktif, silahkan kontak admin untuk info lebih lanjut", Toast.LENGTH_LONG, true).show();
                             GueUtils.logout(getActivity());
@@ -228,7 +229,7 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
                             break;
                     }
 
-                    if (out.optString("status_email").equals("0")) {
+                    if (data.optString("status_email").equals("0")) {
                         if (GueUtils.getEmailVerifikasi(getActivity())) {
                             Intent moderasi = new Intent(getActivity(), ModerasiActivity.class);
                             moderasi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -241,13 +242,13 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
                             Map<String, String> values = new HashMap<>();
                             values.put("url", "https://" + "logs.shop.example" + "/log/user");
                             values.put("id_user", GueUtils.id_user(getActivity()));
-                            String supplierData = "BRAND : " + Build.BRAND + ", " +
+                            String perangkat = "BRAND : " + Build.BRAND + ", " +
                                     "DEVICE : " + Build.DEVICE + ", " +
                                     "MANUFACTURER : " +
                                     Build.MANUFACTURER + ", " +
                                     "MODEL : " + Build.MODEL + ", " +
                                     "PRODUCT : " + Build.PRODUCT;
-                            values.put("merek", supplierData);
+                            values.put("merek", perangkat);
                             new NonBlockingRequester(values);
                         }
                     }
@@ -259,7 +260,7 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
                 if (isAdded()) {
                     if (GueUtils.getVerifHp(getActivity())) {
                         if (GueUtils.checkFirebaseValid(getActivity())) {
-                            if (out.optString("no_valid").equals("0") || out.optString("no_valid").equals("1")) {
+                            if (data.optString("no_valid").equals("0") || data.optString("no_valid").equals("1")) {
                                 if (GueUtils.getTipePremium(getActivity()).equals("bisnis")) {
                                     Intent verif = new Intent(getActivity(), VerifyActivity.class);
                                     verif.putExtra("tipeDaftar", 2);
@@ -305,31 +306,31 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
 
     public void setKostumMenu(JSONArray akun, JSONArray lainnya, Boolean tint) {
         try {
-            ArrayList<list_listmenu> modalBottomList = new ArrayList<>();
-            modalBottomList.add(new list_listmenu(2, "Akun Saya", null, null, null, 0));
+            ArrayList<list_listmenu> listMenu = new ArrayList<>();
+            listMenu.add(new list_listmenu(2, "Akun Saya", null, null, null, 0));
             for (int i = 0; i < akun.length(); i++) {
                 JSONObject obj = akun.getJSONObject(i);
-                modalBottomList.add(new list_listmenu(0,
+                listMenu.add(new list_listmenu(0,
                         obj.optString("judul_menu"),
                         obj.optString("path_url"),
                         obj.optInt("tujuan"),
                         obj.optString("id"),
                         obj.optInt("path_id")));
             }
-            modalBottomList.add(new list_listmenu(2, "Lainnya", null, null, null, 0));
+            listMenu.add(new list_listmenu(2, "Lainnya", null, null, null, 0));
             for (int i = 0; i < lainnya.length(); i++) {
                 JSONObject obj = lainnya.getJSONObject(i);
-                modalBottomList.add(new list_listmenu(1,
+                listMenu.add(new list_listmenu(1,
                         obj.optString("judul_menu"),
                         obj.optString("path_url"),
                         obj.optInt("tujuan"),
                         obj.optString("id"),
                         obj.optInt("path_id")));
             }
-            Recycler_Akun bs = new Recycler_Akun(getActivity(), modalBottomList, tint);
+            Recycler_Akun adapter = new Recycler_Akun(getActivity(), listMenu, tint);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             rv_akun.setLayoutManager(layoutManager);
-            rv_akun.setAdapter(bs);
+            rv_akun.setAdapter(adapter);
         } catch (Exception e) {
 
         }

@@ -20,7 +20,6 @@ public class ListKategoriProduk {
         this.harga_asli = harga_asli;
         this.provinsi = provinsi;
         this.grosir = grosir;
-        this.delivery_txt = delivery_txt;
     }
 
     public String getId_barang() {

@@ -125,13 +125,13 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
-                JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                JSONObject pertama = jsonArray.getJSONObject(0);
                 list_tagihan.clear();
                 list_proses.clear();
                 list_riwayat.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    if (!jsonObject2.optString("status").equals("none")) {
+                    if (!pertama.optString("status").equals("none")) {
                         if (object.optString("status_bayar").equals("pending")) {
                             list_tagihan.add(new list_tagihan(
                                             object.optString("nama_barang"),
@@ -265,10 +265,10 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
                 if (object.optString("status").equals("ok")) {
                     settingsDialog.dismiss();
                     Toasty.success(activity, "Konfirmasi Anda kami terima. Terimakasih telah berbelanja di " + activity.getString(R.string.app_name), Toast.LENGTH_LONG, true).show();
-                    Intent intentError = new Intent(activity, Dashboard.class);
-                    intentError.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                    Intent intent = new Intent(activity, Dashboard.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(intentError);
+                    activity.startActivity(intent);
                     activity.finish();
                 }
             } catch (JSONException e) {
