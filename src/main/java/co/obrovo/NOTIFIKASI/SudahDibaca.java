@@ -89,15 +89,15 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
             JSONObject object = array.getJSONObject(0);
             for (int a = 0; a < array.length(); a++) {
                 list_notif notif;
-                JSONObject status = array.getJSONObject(a);
+                JSONObject notifikasi = array.getJSONObject(a);
                 if (!object.optString("status").equals("none")) {
                     notif = new list_notif(
-                            status.optString("id_notifikasi"),
-                            status.optString("judul_notif"),
-                            status.optString("isi_notif"),
-                            status.optString("tipe_tujuan"),
-                            status.optString("tujuan"),
-                            status.optString("tanggal"),
+                            notifikasi.optString("id_notifikasi"),
+                            notifikasi.optString("judul_notif"),
+                            notifikasi.optString("isi_notif"),
+                            notifikasi.optString("tipe_tujuan"),
+                            notifikasi.optString("tujuan"),
+                            notifikasi.optString("tanggal"),
                             true, false
                     );
                     list_notifs.add(notif);
@@ -166,14 +166,14 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
                 infiniteScrollRecycle.addEndOfRequests();
             }else{
                 for(int a=0;a<array.length();a++){
-                    JSONObject status = array.getJSONObject(a);
+                    JSONObject notifikasi = array.getJSONObject(a);
                     notif = new list_notif(
-                            status.optString("id_notifikasi"),
-                            status.optString("judul_notif"),
-                            status.optString("isi_notif"),
-                            status.optString("tipe_tujuan"),
-                            status.optString("tujuan"),
-                            status.optString("tanggal"),
+                            notifikasi.optString("id_notifikasi"),
+                            notifikasi.optString("judul_notif"),
+                            notifikasi.optString("isi_notif"),
+                            notifikasi.optString("tipe_tujuan"),
+                            notifikasi.optString("tujuan"),
+                            notifikasi.optString("tanggal"),
                             true, false
                     );
                     list_notifs.add(notif);

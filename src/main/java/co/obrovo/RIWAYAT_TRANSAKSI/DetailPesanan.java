@@ -54,8 +54,8 @@ import org.json.JSONObject;
 
 public class DetailPesanan extends AppCompatActivity implements AsyncTaskCompleteListener {
     private StateProgressBar stateProgressBar;
-    String[] biayaEkspedisi=  new String[]{"Dikonfirmasi", "Lunas", "Diproses", "Dikirim", "Diterima", "Selesai"};
-    String[] biayaCOD = new String[]{"Dikonfirmasi", "Diproses", "Dikirim", "Lunas", "Selesai"};
+    String[] statusEkspedisi=  new String[]{"Dikonfirmasi", "Lunas", "Diproses", "Dikirim", "Diterima", "Selesai"};
+    String[] statusCOD = new String[]{"Dikonfirmasi", "Diproses", "Dikirim", "Lunas", "Selesai"};
 
     private LinearLayout belum_bayar, sudah_bayar, linier_voucher;
     LinearLayout linier_batal;
@@ -66,7 +66,7 @@ public class DetailPesanan extends AppCompatActivity implements AsyncTaskComplet
             nama_pemesan, voucher_detail_pesanan, tanggal,
             no_bayar, lokasi_kirim, alamat, no_hp, txt_counter;
     private RecyclerView rvView;
-    private ProgressBar dt;
+    private ProgressBar progress_detail;
     private LinearLayoutManager layoutManager;
     public LinearLayout linier_detail_pengiriman, linier_detail_delivery;
     CounterClass counterClass;
@@ -137,8 +137,8 @@ public class DetailPesanan extends AppCompatActivity implements AsyncTaskComplet
     @Override
     public void onTaskCompleted(String json, int idrequest) {
         if(!isDestroyed()){
-            dt = findViewById(R.id.dt);
-            dt.setVisibility(View.GONE);
+            progress_detail = findViewById(R.id.dt);
+            progress_detail.setVisibility(View.GONE);
             if (swipe_container != null && swipe_container.isRefreshing()) {
                 swipe_container.setRefreshing(false);
             }
@@ -289,7 +289,7 @@ public class DetailPesanan extends AppCompatActivity implements AsyncTaskComplet
                 detail_status_bayar.setText(status_bayar);
                 detail_status_pengiriman.setText(status_pengiriman);
                 if(dataobj.optString("ekspedisi").equals("COD MANUAL") || dataobj.optString("ekspedisi").equals("COD JNT") || dataobj.optString("ekspedisi").equals("DELIVERY COD")){
-                    stateProgressBar.setStateDescriptionData(biayaCOD);
+                    stateProgressBar.setStateDescriptionData(statusCOD);
                     detail_status_pengiriman.setVisibility(View.VISIBLE);
                     detail_status_bayar.setVisibility(View.VISIBLE);
                     if(status_bayar.equals("DI KONFIRMASI") && status_pengiriman.equals("BELUM DIPROSES")){
@@ -369,7 +369,7 @@ public class DetailPesanan extends AppCompatActivity implements AsyncTaskComplet
                         detail_status_pengiriman.setBackgroundResource(R.drawable.return_text_background);
                     }
                 } else {
-                    stateProgressBar.setStateDescriptionData(biayaEkspedisi);
+                    stateProgressBar.setStateDescriptionData(statusEkspedisi);
                     switch (status_bayar) {
                         case "PENDING":
                             showmenu = true;
@@ -586,13 +586,13 @@ public class DetailPesanan extends AppCompatActivity implements AsyncTaskComplet
                         Toasty.warning(this, "Silahkan ulangi kembali", Toasty.LENGTH_LONG).show();
                     }
                 } else {
-                    JSONArray jsonArray1 = j.getJSONArray("alamat");
-                    JSONObject adet = jsonArray1.getJSONObject(0);
-                    if(!adet.optString("status").equals("none")){
-                        lokasi_kirim.setText("Kecamatan " + adet.optString("kecamatan") + ", " + adet.optString("kota") + ", Provinsi " + adet.optString("provinsi") + " (Kode Pos " + adet.optString("kode_pos") + ")");
-                        alamat.setText(adet.optString("alamat_lengkap"));
-                        nama_pemesan.setText(adet.optString("nama_penerima"));
-                        no_hp.setText(adet.optString("nomor_telepon"));
+                    JSONArray alamatArray = j.getJSONArray("alamat");
+                    JSONObject alamat_user = alamatArray.getJSONObject(0);
+                    if(!alamat_user.optString("status").equals("none")){
+                        lokasi_kirim.setText("Kecamatan " + alamat_user.optString("kecamatan") + ", " + alamat_user.optString("kota") + ", Provinsi " + alamat_user.optString("provinsi") + " (Kode Pos " + alamat_user.optString("kode_pos") + ")");
+                        alamat.setText(alamat_user.optString("alamat_lengkap"));
+                        nama_pemesan.setText(alamat_user.optString("nama_penerima"));
+                        no_hp.setText(alamat_user.optString("nomor_telepon"));
                     } else {
                         lokasi_kirim.setText("Alamat ini telah dihapus");
                     }

@@ -169,9 +169,9 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
 
                 JSONObject dataRes = data.getJSONObject("data");
 
-                JSONArray dekat = dataRes.getJSONArray("tracking");
-                for (int i = 0; i < dekat.length(); i++) {
-                    JSONObject jsonObject = dekat.getJSONObject(i);
+                JSONArray riwayat = dataRes.getJSONArray("tracking");
+                for (int i = 0; i < riwayat.length(); i++) {
+                    JSONObject jsonObject = riwayat.getJSONObject(i);
                     String status    = jsonObject.optString("desc");
                     String manifestDate = GueUtils.tanggaldikit(jsonObject.optString("date"), 1);
 
@@ -249,9 +249,9 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
 
                 JSONObject result = data.getJSONObject("result");
 
-                JSONArray dekat = result.getJSONArray("manifest");
-                for (int i = 0; i < dekat.length(); i++) {
-                    JSONObject jsonObject = dekat.getJSONObject(i);
+                JSONArray riwayat = result.getJSONArray("manifest");
+                for (int i = 0; i < riwayat.length(); i++) {
+                    JSONObject jsonObject = riwayat.getJSONObject(i);
                     String status = jsonObject.optString("manifest_description");
                     status = removeThirdParty(status);
 
@@ -274,13 +274,13 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
                     } else   {
                         orderStatus = OrderStatus.ACTIVE3;
                     }
-                    String cityNmae    = jsonObject.optString("city_name");
-                    cityNmae    = cityNmae.replace("Shopee","-");
-                    cityNmae    = cityNmae.replace("shopee","-");
+                    String cityName    = jsonObject.optString("city_name");
+                    cityName    = cityName.replace("Shopee","-");
+                    cityName    = cityName.replace("shopee","-");
                     if (jsonObject.optString("city_name").equals("")){
-                        cityNmae = "-";
+                        cityName = "-";
                     }
-                    itemList.add(new TimeLineModel(status, "Kota : "+removeThirdParty(cityNmae),
+                    itemList.add(new TimeLineModel(status, "Kota : "+removeThirdParty(cityName),
                             jsonObject.optString("manifest_date")+" "+ jsonObject.optString("manifest_time"),
                             orderStatus,GueUtils.tanggaldikit(jsonObject.optString("manifest_date"), 0)));
                 }

@@ -25,27 +25,27 @@ public class ProsesFragment extends Fragment {
 
     private RecyclerView rvView;
     private LinearLayout no_data;
-    private ImageView imageView17;
-    private ProgressBar p;
-    private TextView textView40;
+    private ImageView img_nodata;
+    private ProgressBar progress;
+    private TextView txt_nodata;
 
     public void noDataProses(String textNoData){
         no_data.setVisibility(View.VISIBLE);
-        textView40.setText(textNoData);
+        txt_nodata.setText(textNoData);
         try {
             if (isAdded()){
                if (BrandUtls.getTeksnIcon(getActivity()) != null){
 
                    JSONObject jsonObject = BrandUtls.getTeksnIcon(getActivity());
                    if (jsonObject.has("txt_14")){
-                       textView40.setText(jsonObject.optString("txt_14"));
+                       txt_nodata.setText(jsonObject.optString("txt_14"));
                    }
                    if (jsonObject.has("img_8")){
                        Picasso.with(getActivity())
                                .load(jsonObject.optString("img_8"))
                                .placeholder(R.drawable.trolley)
                                .error(R.drawable.trolley)
-                               .into(imageView17);
+                               .into(img_nodata);
                    }
                }
             }
@@ -56,11 +56,11 @@ public class ProsesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_proses,container, false);
 
-        p = v.findViewById(R.id.p);
+        progress = v.findViewById(R.id.p);
         rvView = v.findViewById(R.id.rv_proses);
         no_data = v.findViewById(R.id.proses_nodata);
-        textView40 = v.findViewById(R.id.textView40);
-        imageView17 = v.findViewById(R.id.imageView17);
+        txt_nodata = v.findViewById(R.id.textView40);
+        img_nodata = v.findViewById(R.id.imageView17);
         return v;
     }
 
@@ -78,6 +78,6 @@ public class ProsesFragment extends Fragment {
 
 
     public void hideProses() {
-        p.setVisibility(View.GONE);
+        progress.setVisibility(View.GONE);
     }
 }

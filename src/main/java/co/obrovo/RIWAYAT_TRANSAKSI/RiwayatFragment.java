@@ -26,28 +26,28 @@ public class RiwayatFragment extends Fragment {
 
     private RecyclerView rvView;
     private LinearLayout proses_nodata;
-    private ImageView imageView17;
-    private ProgressBar p;
-    private TextView textView40;
+    private ImageView img_nodata;
+    private ProgressBar progress;
+    private TextView txt_nodata;
 
     public void noDataRiwayat(String textNoData){
         proses_nodata.setVisibility(View.VISIBLE);
-        textView40.setText(textNoData);
-        imageView17.setImageResource(R.drawable.basket);
+        txt_nodata.setText(textNoData);
+        img_nodata.setImageResource(R.drawable.basket);
         try {
             if (isAdded()){
                 if (BrandUtls.getTeksnIcon(getActivity()) != null){
 
                     JSONObject jsonObject = BrandUtls.getTeksnIcon(getActivity());
                     if (jsonObject.has("txt_15")){
-                        textView40.setText(jsonObject.optString("txt_15"));
+                        txt_nodata.setText(jsonObject.optString("txt_15"));
                     }
                     if (jsonObject.has("img_9")){
                         Picasso.with(getActivity())
                                 .load(jsonObject.optString("img_9"))
                                 .placeholder(R.drawable.basket)
                                 .error(R.drawable.basket)
-                                .into(imageView17);
+                                .into(img_nodata);
                     }
                 }
             }
@@ -58,11 +58,11 @@ public class RiwayatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_proses,container, false);
 
-        p = v.findViewById(R.id.p);
+        progress = v.findViewById(R.id.p);
         rvView = v.findViewById(R.id.rv_proses);
         proses_nodata = v.findViewById(R.id.proses_nodata);
-        textView40 = v.findViewById(R.id.textView40);
-        imageView17 = v.findViewById(R.id.imageView17);
+        txt_nodata = v.findViewById(R.id.textView40);
+        img_nodata = v.findViewById(R.id.imageView17);
         return v;
     }
 
@@ -79,6 +79,6 @@ public class RiwayatFragment extends Fragment {
     }
 
     public void hideRiwayat() {
-        p.setVisibility(View.GONE);
+        progress.setVisibility(View.GONE);
     }
 }

@@ -24,29 +24,29 @@ import org.json.JSONObject;
 public class TagihanFragment extends Fragment {
 
     private RecyclerView rvView;
-    private TextView textView40;
+    private TextView txt_nodata;
     private LinearLayout proses_nodata;
-    private ImageView imageView17;
-    private ProgressBar p;
+    private ImageView img_nodata;
+    private ProgressBar progress;
 
     public  void noDataTagihan(String textNoData){
         proses_nodata.setVisibility(View.VISIBLE);
-        textView40.setText(textNoData);
-        imageView17.setImageResource(R.drawable.shoppingcart);
+        txt_nodata.setText(textNoData);
+        img_nodata.setImageResource(R.drawable.shoppingcart);
         try {
             if (isAdded()){
                 if (BrandUtls.getTeksnIcon(getActivity()) != null){
 
                     JSONObject jsonObject = BrandUtls.getTeksnIcon(getActivity());
                     if (jsonObject.has("txt_13")){
-                        textView40.setText(jsonObject.optString("txt_13"));
+                        txt_nodata.setText(jsonObject.optString("txt_13"));
                     }
                     if (jsonObject.has("img_7")){
                         Picasso.with(getActivity())
                                 .load(jsonObject.optString("img_7"))
                                 .placeholder(R.drawable.shoppingcart)
                                 .error(R.drawable.shoppingcart)
-                                .into(imageView17);
+                                .into(img_nodata);
                     }
                 }
             }
@@ -57,10 +57,10 @@ public class TagihanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_proses,container, false);
         rvView = v.findViewById(R.id.rv_proses);
-        textView40 = v.findViewById(R.id.textView40);
+        txt_nodata = v.findViewById(R.id.textView40);
         proses_nodata = v.findViewById(R.id.proses_nodata);
-        imageView17 = v.findViewById(R.id.imageView17);
-        p = v.findViewById(R.id.p);
+        img_nodata = v.findViewById(R.id.imageView17);
+        progress = v.findViewById(R.id.p);
 
 
         return v;
@@ -81,8 +81,8 @@ public class TagihanFragment extends Fragment {
 
     public void hideTagihan() {
         try {
-            if (p != null){
-                p.setVisibility(View.GONE);
+            if (progress != null){
+                progress.setVisibility(View.GONE);
 
             }
         }catch (Exception e){

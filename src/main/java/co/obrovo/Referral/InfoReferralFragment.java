@@ -132,12 +132,12 @@ public class InfoReferralFragment extends Fragment implements AsyncTaskCompleteL
             try{
                 JSONObject jo=new JSONObject(response);
                 JSONArray json = jo.getJSONArray("data");
-                JSONObject e = json.getJSONObject(0);
-                if (e.optString("status").equals("ok")){
+                JSONObject hasil = json.getJSONObject(0);
+                if (hasil.optString("status").equals("ok")){
                     Toasty.success(getActivity(), "Perubahan berhasil disimpan", Toast.LENGTH_LONG).show();
                     nama_kostum.setText("");
                     getData();
-                }else if (e.optString("status").equals("duplikat")){
+                }else if (hasil.optString("status").equals("duplikat")){
                     Toasty.error(getActivity(), "Kode referral sudah digunakan, silahkan masukkan kode yang lain.", Toast.LENGTH_LONG).show();
                     getData();
                 }else{
@@ -202,7 +202,7 @@ public class InfoReferralFragment extends Fragment implements AsyncTaskCompleteL
                                         linier_infobatas.setVisibility(View.VISIBLE);
                                         txt_maxmember.setText(batasan_ref.optString("total_riwayat")+" / "+setting_app.optString("max_downline"));
                                         txt_maxtransaksi.setText(batasan_ref.optString("total_transaksi")+" / "+setting_app.optString("min_transaksi"));
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             progress_member.setProgress(batasan_ref.optInt("total_riwayat"), true);
                                             progress_transaksi.setProgress(batasan_ref.optInt("total_transaksi"),true);
                                         }else {

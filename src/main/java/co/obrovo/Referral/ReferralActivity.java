@@ -37,8 +37,8 @@ public class ReferralActivity extends AppCompatActivity {
                     .setMessage("Silahkan login atau daftar terlebih dulu")
                     .setPositiveButton("Login", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent cropimg = new Intent(ReferralActivity.this, LoginActivity.class);
-                            startActivity(cropimg);
+                            Intent intent = new Intent(ReferralActivity.this, LoginActivity.class);
+                            startActivity(intent);
                             finish();
                         }
                     }).setNeutralButton("Tutup", new DialogInterface.OnClickListener() {
@@ -48,8 +48,8 @@ public class ReferralActivity extends AppCompatActivity {
                 }
             }).setNegativeButton("Daftar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent cropimg = new Intent(ReferralActivity.this, DaftarActivity.class);
-                    startActivity(cropimg);
+                    Intent intent = new Intent(ReferralActivity.this, DaftarActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             }).setCancelable(false).setIcon(R.drawable.ic_info_black_24dp).show();

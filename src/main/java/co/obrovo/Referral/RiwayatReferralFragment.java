@@ -84,12 +84,12 @@ public class RiwayatReferralFragment extends Fragment implements AsyncTaskComple
             list_referrals = new ArrayList<>();
             JSONArray json = jo.getJSONArray("data");
             for (int i = 0; i < json.length(); i++) {
-                JSONObject e = json.getJSONObject(i);
-                if (!e.optString("status").equals("none")) {
-                    nama_user = e.optString("nama_user");
-                    tanggal = e.optString("tanggal_daftar");
-                    komisi = e.optString("hasil_komisi_upline");
-                    konfirmasi = e.optInt("butuh_konfirmasi");
+                JSONObject data = json.getJSONObject(i);
+                if (!data.optString("status").equals("none")) {
+                    nama_user = data.optString("nama_user");
+                    tanggal = data.optString("tanggal_daftar");
+                    komisi = data.optString("hasil_komisi_upline");
+                    konfirmasi = data.optInt("butuh_konfirmasi");
                     list_referrals.add(new list_referral(nama_user,tanggal,komisi,konfirmasi));
                 } else {
                     reff_nodata.setVisibility(View.VISIBLE);

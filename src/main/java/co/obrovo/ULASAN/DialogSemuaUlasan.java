@@ -103,12 +103,12 @@ public class DialogSemuaUlasan extends DialogFragment implements AsyncTaskComple
                 list_ulasan = new ArrayList<>();
                 list_ulasan.add(new List_SemuaUlasan(4, " "));
                 if (jsonObjectResponse.has("total_rating")) {
-                    JSONObject jsonObject1 = jsonObjectResponse.getJSONObject("total_rating");
-                    int ra5 = jsonObject1.optInt("ra5");
-                    int ra4 = jsonObject1.optInt("ra4");
-                    int ra3 = jsonObject1.optInt("ra3");
-                    int ra2 = jsonObject1.optInt("ra2");
-                    int ra1 = jsonObject1.optInt("ra1");
+                    JSONObject total_rating = jsonObjectResponse.getJSONObject("total_rating");
+                    int ra5 = total_rating.optInt("ra5");
+                    int ra4 = total_rating.optInt("ra4");
+                    int ra3 = total_rating.optInt("ra3");
+                    int ra2 = total_rating.optInt("ra2");
+                    int ra1 = total_rating.optInt("ra1");
                     list_ulasan.add(new List_SemuaUlasan(2, ra5, ra4, ra3, ra2, ra1));
                 }
                 if (jsonObjectResponse.optString("semua_ulasan").equals("none")) {
@@ -117,10 +117,10 @@ public class DialogSemuaUlasan extends DialogFragment implements AsyncTaskComple
                     List_SemuaUlasan listSemuaUlasan;
                     listSemuaUlasan = new List_SemuaUlasan(4, "Semua Ulasan");
                     list_ulasan.add(listSemuaUlasan);
-                    JSONArray berita = jsonObjectResponse.getJSONArray("semua_ulasan");
+                    JSONArray semua_ulasan = jsonObjectResponse.getJSONArray("semua_ulasan");
                     JSONObject jsonObject;
-                    for (int i = 0; i < berita.length(); i++) {
-                        jsonObject = berita.getJSONObject(i);
+                    for (int i = 0; i < semua_ulasan.length(); i++) {
+                        jsonObject = semua_ulasan.getJSONObject(i);
                         listSemuaUlasan = new List_SemuaUlasan(3, jsonObject.optString("id_ulasan"), jsonObject.optString("isi_ulasan"), jsonObject.optString("tanggal_ulasan"), jsonObject.optString("url_gambar_ulasan"), jsonObject.optString("nama_user"), jsonObject.optString("foto_profil"), jsonObject.optString("anonim"), jsonObject.optInt("rating"), jsonObject.optString("balasan_admin"));
                         list_ulasan.add(listSemuaUlasan);
                     }
@@ -148,14 +148,14 @@ public class DialogSemuaUlasan extends DialogFragment implements AsyncTaskComple
 
         ArrayList<List_SemuaUlasan> list = new ArrayList<>();
         try {
-            JSONObject jsonObject2 = new JSONObject(response);
-            if (jsonObject2.optString("semua_ulasan").equals("none")) {
+            JSONObject jsonObjectResponse = new JSONObject(response);
+            if (jsonObjectResponse.optString("semua_ulasan").equals("none")) {
                 infiniteScrollRecycle.addEndOfRequests();
             } else {
-                JSONArray berita = jsonObject2.getJSONArray("semua_ulasan");
+                JSONArray semua_ulasan = jsonObjectResponse.getJSONArray("semua_ulasan");
                 JSONObject jsonObject;
-                for (int i = 0; i < berita.length(); i++) {
-                    jsonObject = berita.getJSONObject(i);
+                for (int i = 0; i < semua_ulasan.length(); i++) {
+                    jsonObject = semua_ulasan.getJSONObject(i);
                     List_SemuaUlasan listSemuaUlasan;
                     listSemuaUlasan = new List_SemuaUlasan(3, jsonObject.optString("id_ulasan"), jsonObject.optString("isi_ulasan"), jsonObject.optString("tanggal_ulasan"), jsonObject.optString("url_gambar_ulasan"), jsonObject.optString("nama_user"), jsonObject.optString("foto_profil"), jsonObject.optString("anonim"), jsonObject.optInt("rating"), jsonObject.optString("balasan_admin"));
 

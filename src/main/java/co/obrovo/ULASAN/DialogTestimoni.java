@@ -386,15 +386,15 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         Calendar c = Calendar.getInstance();
         String filename = "Konfirmasi_" + c.getTimeInMillis() + ".jpg";
-        File wallpaperDirectory = new File(
+        File folderGambar = new File(
                 getActivity().getCacheDir(), "image");
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        if (!folderGambar.exists()) {
+            folderGambar.mkdirs();
         }
 
         try {
-            File f = new File(wallpaperDirectory, filename);
+            File f = new File(folderGambar, filename);
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());

@@ -1,6 +1,7 @@
 package co.obrovo.ULASAN;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -484,11 +485,11 @@ public class DialogUlasan extends DialogFragment implements AsyncTaskCompleteLis
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap_scaledown.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String fname = "Konfirmasi_" + Calendar.getInstance().getTimeInMillis() + ".jpg";
-        File eo = new File(getActivity().getCacheDir(), "image");
-        if (!eo.exists()) {
-            eo.mkdirs();
+        File folder = new File(getActivity().getCacheDir(), "image");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        File file = new File(eo, fname);
+        File file = new File(folder, fname);
         try {
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
@@ -505,7 +506,7 @@ public class DialogUlasan extends DialogFragment implements AsyncTaskCompleteLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != getActivity().RESULT_CANCELED) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == GALLERY) {
                 if (data != null) {
                     Uri contentURI = data.getData();

@@ -64,19 +64,19 @@ public class RecycleUlasan extends RecyclerView.Adapter<RecycleUlasan.ViewHolder
 
             if(list_semuaUlasan.get(position).getUlasan().getAnonim().equals("1")) {
                 // Anonymous reviews show only the first and last letter of the name
-                String parts = list_semuaUlasan.get(position).getUlasan().getNama_user();
-                if(parts.length() > 3) {
+                String nama = list_semuaUlasan.get(position).getUlasan().getNama_user();
+                if(nama.length() > 3) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(parts.charAt(0));
+                    builder.append(nama.charAt(0));
 
-                    for(int i = 0; i < (parts.length() - 2); i++) {
+                    for(int i = 0; i < (nama.length() - 2); i++) {
                         builder.append("*");
                     }
 
-                    builder.append(parts.charAt(parts.length() - 1));
+                    builder.append(nama.charAt(nama.length() - 1));
                     ((UlasanView) holder).txt_nama_user.setText(builder.toString());
                 } else {
-                    ((UlasanView) holder).txt_nama_user.setText(String.valueOf(parts.charAt(0) + "***"));
+                    ((UlasanView) holder).txt_nama_user.setText(String.valueOf(nama.charAt(0) + "***"));
                 }
             } else {
                 ((UlasanView) holder).txt_nama_user.setText(list_semuaUlasan.get(position).getUlasan().getNama_user());
