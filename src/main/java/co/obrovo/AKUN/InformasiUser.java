@@ -66,7 +66,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
 
     private EditText i_nama, i_telepon, i_email, i_tanggal_lahir;
     private Spinner jenis_kelamin;
-    private Button simpan_alamat;
+    private Button simpan_info;
     private ProgressBar progress_info;
     /**
      * The "settings" preferences, which keep the last known profile photo URL under a single key.
@@ -127,7 +127,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                     .into(i_foto_user);
         }
 
-        simpan_alamat = findViewById(R.id.simpan_info);
+        simpan_info = findViewById(R.id.simpan_info);
 
         //spinner jenis kelamin
         String[] arr_pilih = new String[]{"Laki-laki", "Perempuan"};
@@ -593,7 +593,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                         .into(i_foto_user);
             }
 
-            simpan_alamat.setOnClickListener(new View.OnClickListener() {
+            simpan_info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Name, birth date and phone must be non-empty; email is not checked because
@@ -676,7 +676,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             close = true;
-                            simpan_alamat.performClick();
+                            simpan_info.performClick();
                             dialog.dismiss();
                         }
                     })
